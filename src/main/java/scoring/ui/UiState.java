@@ -1,0 +1,36 @@
+package scoring.ui;
+
+import android.app.Activity;
+import android.widget.GridLayout;
+
+import app.json.ConfigParser;
+import app.scoring.client.ScoringClient;
+import app.touch.VibrationController;
+
+import org.welrivel.sport.scoring.client.ui.model.RefereeScreenConfiguration;
+
+/**
+ * State shared by the load, build and notifier tasks.
+ */
+public class UiState {
+    public Activity activity;
+    public final ScoringClient server;
+    public GridLayout leftGrid;
+    public GridLayout rightGrid;
+    /**
+     * Null until doInBackground parses a reply. Written on the background thread and read on the
+     * UI thread.
+     */
+    public RefereeScreenConfiguration configuration;
+    public VibrationController controller;
+    public ConfigParser parser = new ConfigParser(null, null, null);
+
+    public UiState(final Activity activity, final VibrationController controller, final ScoringClient server, final GridLayout leftGrid, final GridLayout rightGrid) {
+        this.activity = activity;
+        this.controller = controller;
+        this.server = server;
+        this.rightGrid = rightGrid;
+        this.leftGrid = leftGrid;
+    }
+
+}

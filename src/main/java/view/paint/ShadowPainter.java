@@ -1,0 +1,48 @@
+package view.paint;
+
+import android.graphics.Paint;
+import android.graphics.Path;
+
+public class ShadowPainter {
+
+  /**
+   * Each colors array has the same length as its matching stops array.
+   */
+  public static final int[] GRADIENT_COLORS_3 = new int[3];
+  public static final float[] GRADIENT_STOPS_3 = new float[] {0.0f, 0.5f, 1.0f};
+  public static final int[] GRADIENT_COLORS_4 = new int[4];
+  /**
+   * The first two stops are both 0.0, so the first color forms a hard edge with no width.
+   */
+  public static final float[] GRADIENT_STOPS_4 = new float[] {0.0f, 0.0f, 0.5f, 1.0f};
+
+  public final Path outlinePath = new Path();
+  public Paint fillPaint = new Paint();
+  public final Paint colorPaint = new Paint();
+
+  public final Paint blurPaint;
+  public final Paint strokePaint;
+
+  public int startColor;
+  public int midColor;
+
+  public int endColor;
+  public ShadowPainter() {
+       // Safe before blurPaint is assigned because updateColors touches only colorPaint.
+       updateColors(0xff000000);
+       // A color of 0 has zero alpha, so fillPaint starts fully transparent.
+       fillPaint.setColor(0);
+       blurPaint = new Paint(Paint.DITHER_FLAG);
+       blurPaint.setStyle(Paint.Style.FILL);
+      // Copies blurPaint's flags and fill style as they are now; later changes to blurPaint do not
+      // carry over.
+      strokePaint = new Paint(blurPaint);
+  }
+
+  public void updateColors(int color) {
+    startColor = y.a_2.e(color, 68);
+    midColor = y.a_2.e(color, 20);
+    endColor = y.a_2.e(color, 0);
+    colorPaint.setColor(startColor);
+  }
+}
