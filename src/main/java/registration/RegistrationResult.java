@@ -1,6 +1,6 @@
 package registration;
 
-import errors.ServerException;
+import net.ServerException;
 import referee.server.ServerConfiguration;
 
 /**

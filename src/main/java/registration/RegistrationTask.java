@@ -4,17 +4,18 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.ContextThemeWrapper;
 
 import androidx.appcompat.app.AlertDialog;
 
 import app.scoring.client.ServerVersion;
 import app.serversetup.ErrorDialog;
 import config.ServerSettings;
-import errors.ServerBusyException;
-import errors.ServerCheckException;
-import errors.ServerException;
-import errors.ServerNotFoundException;
-import errors.ServerTimeoutException;
+import net.ServerBusyException;
+import net.ServerCheckException;
+import net.ServerException;
+import net.ServerNotFoundException;
+import net.ServerTimeoutException;
 import referee.server.ServerConfiguration;
 import referee.server.ServerRepository;
 import referee.server.ServerStatusException;
@@ -103,7 +104,7 @@ public class RegistrationTask extends AsyncTask<String, Void, RegistrationResult
                     throw new Exception();
                 }
             }
-            new AlertDialog.Builder(new h.c_2(preferenceActivity, R.style.registrationConfirmDialog))
+            new AlertDialog.Builder(new ContextThemeWrapper(preferenceActivity, R.style.registrationConfirmDialog))
                     .setIcon(android.R.drawable.ic_dialog_info)
                     .setTitle("Connected")
                     .setMessage("Successfully connected with server " + settings.serverName)

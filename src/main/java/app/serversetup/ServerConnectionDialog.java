@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.Log;
-import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,11 +16,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-
-import app.scan.ConnectionListener;
-import app.security.SecurityUtil;
-import app.server.exception.ServerCheckException;
+import net.ServerCheckException;
+import scan.ConnectionListener;
+import util.SecurityUtil;
 
 import java.util.Iterator;
 
@@ -33,8 +30,8 @@ import referee.server.ServerEntry;
 import referee.server.ServerIOException;
 import referee.server.ServerLayer;
 import referee.server.ServerRejectedException;
-import referee.server.ServerRepository2;
 import referee.server.ServerStatusException;
+import referee.server.SessionRegistry;
 
 /**
  * Dialog for one server entry. Mode 0 shows the server's info with connect and forget buttons, and
@@ -87,10 +84,10 @@ public class ServerConnectionDialog extends AlertDialog implements DialogInterfa
         ServerEntry info = server;
         // This is the same lock that guards the entry removal in onClick.
         synchronized (store) {
-            if (!store.entryStore.contains(info)) {
-                ServerRepository2 entryStore = store.entryStore;
+            if (!store.serverSessions.contains(info)) {
+                SessionRegistry entryStore = store.serverSessions;
                 ServerConfiguration configuration = info.configuration;
-                info = entryStore.findEntry(configuration.networkId, configuration.ssid, configuration.security,
+                info = entryStore.findSession(configuration.serverId, configuration.ssid, configuration.security,
                         configuration.bssid, configuration.address);
             }
         }
@@ -152,17 +149,17 @@ public class ServerConnectionDialog extends AlertDialog implements DialogInterfa
                 ServerLayer store = serverStore;
                 ServerEntry entry = server;
                 ServerConfiguration configuration = entry.configuration;
-                // ssid and networkId are read before the entry is reset. networkId becomes -1
+                // ssid and serverId are read before the entry is reset. serverId becomes -1
                 // below, and the log needs the old value.
                 String ssid = configuration.ssid;
-                int networkId = configuration.networkId;
-                store.events.post(ServerConfiguration.NONE);
+                int networkId = configuration.serverId;
+                store.client.onServerChanged(ServerConfiguration.EMPTY);
 
                 // batch the entry updates, listeners are notified once at the end
                 entry.updateCount++;
-                entry.configuration.enabled = false;
+                entry.configuration.configured = false;
                 entry.setActive(false);
-                entry.configuration.networkId = -1;
+                entry.configuration.serverId = -1;
                 entry.setState(0);
                 entry.setConnected(false);
                 // updateCount must return to its earlier value. Listeners are told only when this
@@ -174,19 +171,19 @@ public class ServerConnectionDialog extends AlertDialog implements DialogInterfa
                 // Under the store lock, the connection listener hears that the entry is
                 // disconnected, and then the entry leaves the live list.
                 synchronized (store) {
-                    ServerRepository2 entryStore = store.entryStore;
-                    ConnectionListener connectionListener = entryStore.connectionListener;
+                    SessionRegistry entryStore = store.serverSessions;
+                    ConnectionListener connectionListener = entryStore.callback;
                     if (connectionListener != null) {
-                        connectionListener.onConnectionChanged(entry, false);
+                        connectionListener.onSessionChanged(entry, false);
                     }
                     entry.setActive(false);
-                    entryStore.entries.remove(entry);
+                    entryStore.remove(entry);
                 }
 
                 boolean removed = false;
                 // Only the first configuration with the same ssid is removed. If none matches,
                 // nothing is saved and the method returns.
-                Iterator<ServerConfiguration> iterator = store.repository.configurations.iterator();
+                Iterator<ServerConfiguration> iterator = store.repository.servers.iterator();
                 while (iterator.hasNext()) {
                     if (iterator.next().ssid.equals(ssid)) {
                         iterator.remove();
@@ -200,7 +197,7 @@ public class ServerConnectionDialog extends AlertDialog implements DialogInterfa
                     return;
                 }
                 // A failed save is shown to the user, not just logged.
-                if (!store.save()) {
+                if (!store.persistServers()) {
                     store.showError(R.string.error_saving);
                 }
                 return;
@@ -223,30 +220,12 @@ public class ServerConnectionDialog extends AlertDialog implements DialogInterfa
             int security;
             if (noPassword && (TextUtils.isEmpty(server.configuration.password) || mode == 2)
                     && (security = server.configuration.security) != 0 && !SecurityUtil.isSupported(2, security)) {
-                Context context = getContext();
-                int theme = androidx.appcompat.app.AlertDialog.c(context, 0);
-                Context themedContext;
-                AlertController.AlertParams params = new AlertController.AlertParams(
-                        themedContext = new ContextThemeWrapper(context,
-                                androidx.appcompat.app.AlertDialog.c(context, theme)));
-                params.e = themedContext.getText(R.string.error_title);
-                params.c = android.R.drawable.ic_dialog_alert;
-                params.g = themedContext.getText(R.string.wifi_password_incorrect_error);
-                params.h = themedContext.getText(android.R.string.ok);
-                params.i = null;
-                androidx.appcompat.app.AlertDialog errorDialog = new androidx.appcompat.app.AlertDialog(themedContext, theme);
-                params.a(errorDialog.h);
-                errorDialog.setCancelable(params.n);
-                if (params.n) {
-                    errorDialog.setCanceledOnTouchOutside(true);
-                }
-                errorDialog.setOnCancelListener(null);
-                errorDialog.setOnDismissListener(null);
-                DialogInterface.OnKeyListener keyListener = params.o;
-                if (keyListener != null) {
-                    errorDialog.setOnKeyListener(keyListener);
-                }
-                errorDialog.show();
+                new androidx.appcompat.app.AlertDialog.Builder(getContext())
+                        .setTitle(R.string.error_title)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setMessage(R.string.wifi_password_incorrect_error)
+                        .setPositiveButton(android.R.string.ok, null)
+                        .show();
             } else if (!noPassword) {
                 server.configuration.password = password;
             }

@@ -4,18 +4,17 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.ContextThemeWrapper;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.scan.ScanResult;
 import app.scoring.client.ServerVersion;
-import app.server.exception.ServerBusyException;
-import app.server.exception.ServerCheckException;
-import app.server.exception.ServerException;
-import app.server.exception.ServerNotFoundException;
-import app.server.exception.ServerTimeoutException;
-import app.ui.StringBuilds;
-import app.ui.ThemedContext;
+import net.ServerBusyException;
+import net.ServerCheckException;
+import net.ServerException;
+import net.ServerNotFoundException;
+import net.ServerTimeoutException;
+import scan.ScanResult;
 
 import org.welrivel.sport.scoring.referee.R;
 import org.welrivel.sport.scoring.settings.server.ui.ServerPreferenceActivity;
@@ -78,19 +77,18 @@ public class ServerRegistrationTask extends AsyncTask {
         progressDialog.show();
 
         // INIT RESULT DIALOG
-        resultDialog = new AlertDialog.Builder(new ThemedContext(activity, R.style.registrationConfirmDialog));
-        resultDialog.a.c = android.R.drawable.ic_dialog_info;
-        String message = StringBuilds.concat("Successfully connected with server ", serverAddress);
-        resultDialog.a.g = message;
-        resultDialog.a.n = true;
+        resultDialog = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.registrationConfirmDialog));
+        resultDialog.setIcon(android.R.drawable.ic_dialog_info);
+        String message = "Successfully connected with server " + serverAddress;
+        resultDialog.setMessage(message);
+        resultDialog.setCancelable(true);
         String text = "Done";
         // Done on the success dialog closes the setup screen and restarts the scoring activity.
         RestartOnClickListener onClickListener = new RestartOnClickListener(activity);
-        resultDialog.a.l = text;
-        resultDialog.a.m = onClickListener;
+        resultDialog.setPositiveButton(text, onClickListener);
         String title = "Connected";
-        resultDialog.a.e = title;
-        resultDialog.a();
+        resultDialog.setTitle(title);
+        resultDialog.create();
     }
 
     @Override
@@ -102,8 +100,8 @@ public class ServerRegistrationTask extends AsyncTask {
         ServerRepository repository = ServerRepository.instance;
         // The stored servers are cleared and saved before the new one is tried, so none remain
         // after a failed attempt.
-        repository.configurations.clear();
-        ServerRepository.save(repository.storage, repository.configurations);
+        repository.servers.clear();
+        ServerRepository.saveServers(repository.activity, repository.servers);
 
         // Register server and get the results
         try {
@@ -172,7 +170,7 @@ public class ServerRegistrationTask extends AsyncTask {
             if (serverSession != null) {
 
                 // Build and Show the server connected confirmation dialog.
-                AlertDialog dialog = resultDialog.a();
+                AlertDialog dialog = resultDialog.create();
                 dialog.show();
 
             } else {
@@ -194,42 +192,42 @@ public class ServerRegistrationTask extends AsyncTask {
         } catch (ServerCheckException ex) {
             Log.e("ManSrvCFG", "ServerRegistration version ex.", ex);
             ErrorDialog.showError(
-                    activity.context,
+                    activity,
                     R.string.server_referee_registration_error,
                     R.string.server_connection_message_error
             );
         } catch (ServerBusyException ex) {
             Log.e("ManSrvCFG", "ServerRegistration version ex.", ex);
             ErrorDialog.showError(
-                    activity.context,
+                    activity,
                     R.string.server_referee_registration_error,
                     R.string.usupported_client_version_error
             );
         } catch (ServerTimeoutException ex) {
             Log.e("QRSrvCFG", "ServerRegistration Unsupported server version", ex);
             ErrorDialog.showError(
-                    activity.context,
+                    activity,
                     R.string.server_referee_registration_error,
                     R.string.usupported_server_version_error
             );
         } catch (ServerNotFoundException ex) {
             Log.e("ManSrvCFG", "ServerRegistration version ex.", ex);
             ErrorDialog.showError(
-                    activity.context,
+                    activity,
                     R.string.server_referee_registration_error,
                     R.string.user_account_disabled
             );
         } catch (ServerStatusException ex) {
             Log.e("ManSrvCFG", "ServerRegistration version ex.", ex);
             ErrorDialog.showError(
-                    activity.context,
+                    activity,
                     R.string.server_referee_registration_error,
                     R.string.server_not_in_reg_mode
             );
         } catch (Exception ex) {
             Log.e("ManSrvCFG", "ServerRegistration version ex.", ex);
             ErrorDialog.showError(
-                    activity.context,
+                    activity,
                     R.string.server_referee_registration_error,
                     R.string.server_connection_message_error
             );

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import app.AppState;
 import app.scoring.client.ScoringClient;
 import app.scoring.client.ServerResponse;
 import scan.ConnectionListener;
@@ -19,7 +20,7 @@ import net.ServerCheckException;
 import net.ServerException;
 import net.ServerNotFoundException;
 import net.ServerTimeoutException;
-import util.SecurityUtil;
+import util.EnumOrdinal;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -60,10 +61,10 @@ public class ServerLayer {
 		serverSessions.callback = callback;
 	}
 
-	public ServerSession connect(final ScanResult scanResult)
+	public ServerEntry connect(final ScanResult scanResult)
 			throws ServerAuthException, ServerRejectedException,
 			UnknownHostException, ServerIOException, ServerCheckException {
-		final ServerSession serverSession = serverSessions.sessionFor(scanResult);
+		final ServerEntry serverSession = serverSessions.sessionFor(scanResult);
 		registerServer(serverSession);
 		return serverSession;
 	}
@@ -71,7 +72,7 @@ public class ServerLayer {
 	public final ConnectionListener listener = new ConnectionListener() {
 
 		@Override
-		public void onSessionChanged(ServerSession session,
+		public void onSessionChanged(ServerEntry session,
 				boolean serverFound) {
 
 			if (callback != null) {
@@ -128,7 +129,7 @@ public class ServerLayer {
 		@Override
 		public void onScanning(boolean schedule) {
 			if (callback != null) {
-				callback.onScanning(true);
+				callback.onScanning(schedule);
 			}
 		}
 
@@ -199,13 +200,13 @@ public class ServerLayer {
 	 * Returns null when the selected ssid is null or a matching session already exists. With no
 	 * stored servers the default configuration is used, and its ssid is not null.
 	 */
-	public final ServerSession createSession() {
+	public final ServerEntry createSession() {
 		final ServerConfiguration server = repository.selectServer();
 		if (server.ssid != null) {
 			synchronized (ServerLayer.this) {
 				if (serverSessions.findSession(server.serverId, server.ssid,
 						server.security, server.bssid, server.address) == null) {
-					return new ServerSession(context, server);
+					return new ServerEntry(context, server);
 				}
 			}
 		}
@@ -214,11 +215,11 @@ public class ServerLayer {
 	}
 
 	public InetAddress getLocalAddress() {
-		return AddressUtil.toInetAddress(client.serverConnection.configuration
+		return AddressUtil.toInetAddress(client.serverConnection.server
 				.address);
 	}
 
-	public void unregister(ServerSession serverSession) {
+	public void unregister(ServerEntry serverSession) {
 		ServerConfiguration cfg = serverSession.configuration;
 
 		// Notifies listeners only when the status actually changes.
@@ -261,12 +262,12 @@ public class ServerLayer {
 
 		// No retry is queued while the client's configuration has status 3; otherwise the retry
 		// fires after 6000 ms.
-		if (client.serverConnection.configuration.status != 3) {
+		if (client.serverConnection.server.status != 3) {
 			handler.sendEmptyMessageDelayed(ServerHandler.SCAN, 6000);
 		}
 	}
 
-	public final ServerResponse login(ServerSession serverSession)
+	public final ServerResponse login(ServerEntry serverSession)
 			throws ServerAuthException, ServerRejectedException,
 			ServerIOException, ServerCheckException {
 
@@ -317,7 +318,7 @@ public class ServerLayer {
 
 		// Only ordinal 7 succeeds and sets status 2 with registered true; every other ordinal sets
 		// status 4 and throws.
-		switch (SecurityUtil.toOrdinal(resp.returnCode)) {
+		switch (EnumOrdinal.ordinal(resp.returnCode)) {
 		case 7:
 			if (serverSession.configuration.status != 2) {
 				serverSession.configuration.status = 2;
@@ -354,7 +355,7 @@ public class ServerLayer {
 		return resp;
 	}
 
-	public boolean registerServer(ServerSession serverSession)
+	public boolean registerServer(ServerEntry serverSession)
 			throws ServerAuthException, ServerRejectedException,
 			ServerIOException, ServerCheckException {
 
@@ -370,7 +371,7 @@ public class ServerLayer {
 
 		cfg = serverSession.configuration;
 		//makes all to disconnected state
-		for (ServerSession session : serverSessions) {
+		for (ServerEntry session : serverSessions) {
 			session.setConnecting(false);
 		}
 
@@ -408,6 +409,7 @@ public class ServerLayer {
 				repository.getServers().add(cfg);
 				// Saves the single-entry list to servers.db.
 				persistServers();
+				AppState.session = serverSession;
 
 				cfg.status = 2;
 				serverSession.disconnect();

@@ -47,7 +47,7 @@ public class ConfigLoadTask extends AsyncTask {
     @Override
     public Object doInBackground(Object[] objects) {
         try {
-            URL url = new URL("http", state.server.serverHost.getInetAddress().getHostAddress(), 8000, "get?format=json");
+            URL url = new URL("http", state.server.server.getAddress().getHostAddress(), 8000, "/get?format=json");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             // Only connecting is bounded, at 3000 ms; no read timeout is set here.
             connection.setConnectTimeout(3000);
@@ -55,7 +55,7 @@ public class ConfigLoadTask extends AsyncTask {
             InputStream is = connection.getInputStream();
             new InputStreamReader(is);
             Log.d("SportReferScoringClient", "Config  URL :" + url.toString());
-            state.configuration =state.parser.parse(is, RefereeScreenConfiguration.class);
+            state.configuration =state.parser.readValue(is, RefereeScreenConfiguration.class);
             // onPostExecute checks for this exact string. A null return follows an error that has
             // already been toasted, and it also leads to the error dialog.
             return "success";

@@ -26,7 +26,7 @@ import java.util.ListIterator;
 
 import app.scoring.client.ScoringClient;
 import app.touch.ButtonGestureListener;
-import app.touch.VibrationController;
+import feedback.VibrationController;
 
 import org.welrivel.sport.scoring.client.ui.model.RefereeButtonModel;
 import org.welrivel.sport.scoring.client.ui.model.RefereeButtonsGroupModel;
@@ -116,14 +116,14 @@ public class GridLayoutBuilder {
                 int gridHeight= (displaymetrics.heightPixels-contextTop)/(configuration.getRows()+1);
                 int gridWidth=displaymetrics.widthPixels/(configuration.getColumns()+1)/2;
                 if (groupType==RefereeButtonsGroupModel.Position.LEFT){
-                    // Walks the buttons in reverse and mirrors each x position. With 4 rows, gridx
-                    // 1 and gridwidth 2 give 4-1-2+1 = 2. gridx is restored afterwards, so the
+                    // Walks the buttons in reverse and mirrors each x position. With 4 columns,
+                    // gridx 1 and gridwidth 2 give 4-1-2+1 = 2. gridx is restored afterwards, so the
                     // models shared with the right grid keep their values.
                     ListIterator li = configuration.getButtons().listIterator(configuration.getButtons().size());
                     while (li.hasPrevious() ){
                         RefereeButtonModel bm = (RefereeButtonModel) li.previous();
                         int gridx = bm.getGridx();
-                        bm.setGridx(configuration.getRows()-bm.getGridx()-bm.getGridwidth()+1);
+                        bm.setGridx(configuration.getColumns()-bm.getGridx()-bm.getGridwidth()+1);
                         // The group colour is written into the shared model, so each grid sets its
                         // own colour before building views.
                         bm.setRgbColor(configuration.getGroups().get(groupType).getRgbColor());

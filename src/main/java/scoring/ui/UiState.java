@@ -3,9 +3,10 @@ package scoring.ui;
 import android.app.Activity;
 import android.widget.GridLayout;
 
-import app.json.ConfigParser;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import app.scoring.client.ScoringClient;
-import app.touch.VibrationController;
+import feedback.VibrationController;
 
 import org.welrivel.sport.scoring.client.ui.model.RefereeScreenConfiguration;
 
@@ -23,7 +24,7 @@ public class UiState {
      */
     public RefereeScreenConfiguration configuration;
     public VibrationController controller;
-    public ConfigParser parser = new ConfigParser(null, null, null);
+    public ObjectMapper parser = new ObjectMapper(null, null, null);
 
     public UiState(final Activity activity, final VibrationController controller, final ScoringClient server, final GridLayout leftGrid, final GridLayout rightGrid) {
         this.activity = activity;

@@ -3,6 +3,8 @@ package view.paint;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import androidx.core.graphics.ColorUtils;
+
 public class ShadowPainter {
 
   /**
@@ -40,9 +42,9 @@ public class ShadowPainter {
   }
 
   public void updateColors(int color) {
-    startColor = y.a_2.e(color, 68);
-    midColor = y.a_2.e(color, 20);
-    endColor = y.a_2.e(color, 0);
+    startColor = ColorUtils.setAlphaComponent(color, 68);
+    midColor = ColorUtils.setAlphaComponent(color, 20);
+    endColor = ColorUtils.setAlphaComponent(color, 0);
     colorPaint.setColor(startColor);
   }
 }

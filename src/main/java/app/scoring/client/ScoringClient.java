@@ -10,13 +10,12 @@ import android.widget.GridLayout;
 import common.RefereeInfo;
 import config.AppVersion;
 import connection.ConnectionLostException;
-import connection.ServerCheckException;
 import connection.ServerConnection;
-import connection.ServerRejectedException;
 import connection.ServerUnavailableException;
 import feedback.VibrationController;
-import network.ConnectionListener;
-import network.ScanResult;
+import net.ServerCheckException;
+import scan.ConnectionListener;
+import scan.ScanResult;
 import scoring.ui.ConfigLoadTask;
 import scoring.ui.UiState;
 
@@ -27,6 +26,7 @@ import org.welrivel.sport.scoring.ui.ScoringActivity;
 import referee.server.DefaultServerConfiguration;
 import referee.server.ServerConfiguration;
 import referee.server.ServerEntry;
+import referee.server.ServerRejectedException;
 import referee.server.ServerRepository;
 
 /**
@@ -59,22 +59,22 @@ public class ScoringClient implements SharedPreferences.OnSharedPreferenceChange
 		// events.
 		ServerRepository repository = new ServerRepository(new ConnectionListener() {
 			@Override
-			public void onScanningChanged(boolean val) {
+			public void onScanning(boolean val) {
 
 			}
 
 			@Override
-			public void onWifiStateChanged(boolean val) {
+			public void onConnectionChanged(boolean val) {
 
 			}
 
 			@Override
-			public void onServerUpdated(ServerEntry server, boolean enabled) {
+			public void onSessionChanged(ServerEntry server, boolean enabled) {
 
 			}
 
 			@Override
-			public void onStatusChanged(int key) {
+			public void onError(int key) {
 
 			}
 
@@ -159,7 +159,7 @@ public class ScoringClient implements SharedPreferences.OnSharedPreferenceChange
 			}
 
 			String request =
-					requestType + "," + requestFlag + "," + refereeId + "," + encodedCode + "," + AppVersion.major + "," + AppVersion.minor + "," + Edition.editionName(AppVersion.edition) + "," + serverEntry.details.identifier;
+					requestType + "," + requestFlag + "," + refereeId + "," + encodedCode + "," + AppVersion.major + "," + AppVersion.minor + "," + Edition.editionName(AppVersion.edition) + "," + serverEntry.configuration.bssid;
 
 			this.server.status = 2;
 			String rawResponse = this.serverConnection.sendRequest(request);
@@ -167,8 +167,9 @@ public class ScoringClient implements SharedPreferences.OnSharedPreferenceChange
 			ServerResponse serverResponse = new ServerResponse(rawResponse);
 
 
-			// Only return code 1 copies the server's configuration version into pendingStatus.
-			if (1 == serverResponse.returnCode) {
+			// Only a registration (return code 8) copies the server's configuration version into
+			// pendingStatus.
+			if (8 == serverResponse.returnCode) {
 				if ((Integer) serverResponse.configVersion != this.server.pendingStatus) {
 
 					this.server.pendingStatus = (Integer) serverResponse.configVersion;

@@ -96,7 +96,7 @@ public class ServerTask extends AsyncTask {
 
 			ServerConnection connection = this.serverConnection;
 			Long time = System.currentTimeMillis();
-			String reply = connection.sendMessage(request);
+			String reply = connection.sendRequest(request);
 
 			String response = reply;
 			Object result = response;

@@ -22,27 +22,29 @@ import android.view.WindowManager;
 import android.widget.GridLayout;
 import android.widget.Toast;
 
-import version.AppVersion;
+import androidx.appcompat.app.AppCompatActivity;
 
-import base.SessionRegistry;
+import config.AppVersion;
 
 import java.io.IOException;
 
+import app.AppState;
 import app.scoring.client.ScoringClient;
+import common.MessageNotifier;
+import common.RefereeInfo;
 import dialog.NameDialog;
-import helpers.MessageNotifier;
-import helpers.RefereeInfo;
-import vibration.VibrationController;
+import feedback.VibrationController;
 import org.welrivel.sport.scoring.referee.R;
 import org.welrivel.sport.scoring.settings.server.ui.ServerPreferenceActivity;
 import org.welrivel.sport.scoring.settings.user.UserSettingPreferenceActivity;
 import referee.server.DefaultServerConfiguration;
 import referee.server.ServerConfiguration;
+import referee.server.ServerEntry;
 
 /**
  * Main activity of the application
  */
-public class ScoringActivity extends SessionRegistry
+public class ScoringActivity extends AppCompatActivity
 		implements OnSharedPreferenceChangeListener {
 
 	public final MessageNotifier notifier = MessageNotifier.getInstance();
@@ -220,7 +222,7 @@ public class ScoringActivity extends SessionRegistry
 				// DefaultServerConfiguration.
 				try{
 					// Exception mean server is not set
-					final ServerConfiguration serverConfig = getConnection().serverConnection.serverConfig;
+					final ServerConfiguration serverConfig = getConnection().serverConnection.server;
 					isServerSet = serverConfig != null && !(serverConfig instanceof DefaultServerConfiguration);
 				}
 				catch(Exception e){}
@@ -229,6 +231,7 @@ public class ScoringActivity extends SessionRegistry
 				{
 					final ScoringClient connection = getConnection();
 					connection.activity = this;
+					AppState.session = new ServerEntry(this, connection.server);
 					connection.checkServerConfig();
 				}
 				else {
@@ -304,7 +307,7 @@ public class ScoringActivity extends SessionRegistry
 			ScoringClient.instance = client;
 			connection = client;
 			// The title is set only when the client is created.
-			connection.updateTitle(this, connection.serverConnection.serverConfig);
+			connection.updateTitle(this, connection.serverConnection.server);
 		}
 		return connection;
 	}

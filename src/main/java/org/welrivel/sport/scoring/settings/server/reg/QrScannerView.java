@@ -9,22 +9,21 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import b5.a_2;
-import b5.g_2;
-import b5.i_2;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.InvertedLuminanceSource;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
-import g3.l_2;
-
+import config.ServerSettings;
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.core.DisplayUtils;
 import qrcode.QrCodeParser;
-import qrcode.ServerInfo;
 
 import registration.RegistrationTask;
 
@@ -37,7 +36,7 @@ import java.util.regex.Matcher;
 /**
  * Decodes QR codes from camera preview frames. A valid connection code starts server registration.
  */
-public class QrScannerView extends a_2 {
+public class QrScannerView extends BarcodeScannerView {
 
 
 	/**
@@ -69,7 +68,7 @@ public class QrScannerView extends a_2 {
 		EnumMap<DecodeHintType, Object> hint = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 		hint.put(DecodeHintType.POSSIBLE_FORMATS, getFormats());
 		reader = new MultiFormatReader();
-		reader.d(hint);
+		reader.setHints(hint);
 	}
 
 
@@ -90,7 +89,7 @@ public class QrScannerView extends a_2 {
 			int height = size.height;
 
 			// Rotate the preview frame in portrait orientation:
-			if(g_2.a(getContext()) == Configuration.ORIENTATION_PORTRAIT)
+			if(DisplayUtils.getScreenOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT)
 			{
 				// A quarter turn (count 1 or 3) swaps width and height, so a 640x480 preview
 				// becomes 480x640.
@@ -134,32 +133,26 @@ public class QrScannerView extends a_2 {
 			Result rawResult = null;
 
 			if (source != null) {
-				BinaryBitmap bitmap = new BinaryBitmap(new l3.h_2(source));
+				BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 				try {
-					if (reader.b == null) {
-						reader.d(null);
-					}
-					rawResult = reader.c(bitmap);
-				} catch (l_2 | NullPointerException | ArrayIndexOutOfBoundsException e) {
+					rawResult = reader.decodeWithState(bitmap);
+				} catch (ReaderException | NullPointerException | ArrayIndexOutOfBoundsException e) {
 					// no code found in this frame
 				} finally {
-					reader.b();
+					reader.reset();
 				}
 
 				// A second attempt on the inverted image finds codes printed light on dark.
 				if (rawResult == null) {
 					// Retry with the inverted image
 					InvertedLuminanceSource invertedSource = new InvertedLuminanceSource(source);
-					bitmap = new BinaryBitmap(new l3.h_2(invertedSource));
+					bitmap = new BinaryBitmap(new HybridBinarizer(invertedSource));
 					try {
-						if (reader.b == null) {
-							reader.d(null);
-						}
-						rawResult = reader.c(bitmap);
-					} catch (g3.i_2 e) {
+						rawResult = reader.decodeWithState(bitmap);
+					} catch (NotFoundException e) {
 						// no code found in this frame
 					} finally {
-						reader.b();
+						reader.reset();
 					}
 				}
 			}
@@ -178,12 +171,12 @@ public class QrScannerView extends a_2 {
 						ResultHandler tmpResultHandler = resultHandler;
 						resultHandler = null;
 
-						if(g != null) g.e();
+						stopCameraPreview();
 						if (tmpResultHandler != null) {
 							SimpleScannerActivity handler2 = (SimpleScannerActivity)tmpResultHandler; 
 							
-							ServerInfo server = null;
-							String text = result.a;
+							ServerSettings server = null;
+							String text = result.getText();
 							// Strip a leading byte order mark
 							if (text.startsWith("\ufeff")) {
 								text = text.substring(1);
@@ -202,21 +195,21 @@ public class QrScannerView extends a_2 {
 									String[] addresses = QrCodeParser.matchFields("HOST_ADDRESS_", text, '\n', true);
 									String port = QrCodeParser.matchSingleField("HOST_PORT:", text, '\n', true);
 									if (port != null && !name.isEmpty()) {
-										server = new ServerInfo(name, organization, authToken, addresses, port);
+										server = new ServerSettings(name, organization, authToken, addresses, port);
 									}
 								}
 							}
 							if (server != null) {
-								Toast.makeText(handler2, "Server Name: " + server.name +
-										", Server IP addresses:" + server.addresses.length, Toast.LENGTH_SHORT).show();
+								Toast.makeText(handler2, "Server Name: " + server.serverName +
+										", Server IP addresses:" + server.servers.length, Toast.LENGTH_SHORT).show();
 								new RegistrationTask(handler2, server, handler2.serverPreferenceActivity).execute();
 
 							} else {
 								// Restarts the preview with the same handler so scanning goes on
 								// after an unrecognised code.
-								handler2.scannerView.b();
+								handler2.scannerView.stopCamera();
 								handler2.scannerView.setResultHandler(handler2);
-								handler2.scannerView.a();
+								handler2.scannerView.startCamera();
 								
 								Toast.makeText(handler2, "Invalid QR code. Please scan the 'Connection Code'.",  Toast.LENGTH_SHORT).show();
 							}
@@ -236,34 +229,11 @@ public class QrScannerView extends a_2 {
 
 	/**
 	 * Crops the frame to the viewfinder's framing rectangle, scaled from view coordinates to
-	 * preview coordinates.
+	 * preview coordinates. Null when no framing rectangle or view size is available yet.
 	 */
 	public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
-		Rect rect;
-		// The framing rectangle scaled to preview coordinates is computed once and cached
-		synchronized (this) {
-			if (i == null) {
-				Rect framingRect = ((i_2) h).getFramingRect();
-				int viewFinderWidth = h.getWidth();
-				int viewFinderHeight = h.getHeight();
-				if (framingRect == null || viewFinderWidth == 0 || viewFinderHeight == 0) {
-					return null;
-				}
-				Rect scaledRect = new Rect(framingRect);
-				// Scales only when the frame is smaller than the view. For example, left 200 in a
-				// 1080-wide view with a 720-wide frame becomes 200 * 720 / 1080 = 133.
-				if (width < viewFinderWidth) {
-					scaledRect.left = scaledRect.left * width / viewFinderWidth;
-					scaledRect.right = scaledRect.right * width / viewFinderWidth;
-				}
-				if (height < viewFinderHeight) {
-					scaledRect.top = scaledRect.top * height / viewFinderHeight;
-					scaledRect.bottom = scaledRect.bottom * height / viewFinderHeight;
-				}
-				i = scaledRect;
-			}
-			rect = i;
-		}
+		// The framing rectangle scaled to preview coordinates, computed once and cached
+		Rect rect = getFramingRectInPreview(width, height);
 		if (rect == null) {
 			return null;
 		}

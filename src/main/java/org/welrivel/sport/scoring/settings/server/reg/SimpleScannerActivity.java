@@ -3,18 +3,19 @@ package org.welrivel.sport.scoring.settings.server.reg;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import org.welrivel.sport.scoring.referee.R;
 import org.welrivel.sport.scoring.settings.server.ui.ServerPreferenceActivity;
 
 import qrcode.QrCodeParser;
-import registration.BaseActivity;
 
 /**
  * Hosts the QR scanner view. Frames are handled only between onResume and onPause.
  */
-public class SimpleScannerActivity extends BaseActivity implements QrScannerView.ResultHandler {
+public class SimpleScannerActivity extends AppCompatActivity implements QrScannerView.ResultHandler {
 
 	public QrScannerView scannerView;
 	public QrCodeParser qrParser;
@@ -30,10 +31,10 @@ public class SimpleScannerActivity extends BaseActivity implements QrScannerView
 		super.onCreate(state);
 		setContentView(R.layout.activity_simple_scanner);
 		Toolbar toolbar = (Toolbar)findViewById(R.id.qr_toolbar);
-		q().x(toolbar);
-		d.a_2 actionBar = r();
+		setSupportActionBar(toolbar);
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.m(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		this.qrParser = new QrCodeParser();
 
@@ -45,7 +46,7 @@ public class SimpleScannerActivity extends BaseActivity implements QrScannerView
 	@Override
 	public void onPause() {
 		super.onPause();
-		scannerView.b();
+		scannerView.stopCamera();
 	}
 
 	@Override
@@ -54,7 +55,7 @@ public class SimpleScannerActivity extends BaseActivity implements QrScannerView
 		// The handler must be set before scanning starts, because onPreviewFrame ignores frames
 		// while the handler is null.
 		scannerView.setResultHandler(this);
-		scannerView.a();
+		scannerView.startCamera();
 	}
 
 }

@@ -20,9 +20,9 @@ public class FormsRefereeWebView extends BaseWebView {
 
 	@Override
 	public final String getUrl() {
-       // AppState.session and its config must be non-null here, or building this URL throws
+       // AppState.session must be non-null here, or building this URL throws
        // NullPointerException.
-       return "/forms/index.html?session="+ AppState.session.config.sessionId;
+       return "/forms/index.html?session="+ AppState.session.configuration.serverId;
     }
 
 

@@ -36,32 +36,31 @@ import app.serversetup.ReconnectionSummaryListener;
 import app.serversetup.ServerConnectionDialog;
 import app.serversetup.ServerStatusPreference;
 
-import connection.ConnectionListener;
-import connection.ScanResult;
+import scan.ConnectionListener;
+import scan.ScanResult;
 
-import network.AddressUtil;
-import network.ServerBusyException;
-import network.ServerCheckException;
-import network.ServerTimeoutException;
+import net.ServerBusyException;
+import net.ServerCheckException;
+import net.ServerTimeoutException;
 
 import java.net.UnknownHostException;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import messages.MessageNotifier;
+import common.MessageNotifier;
 
 import org.welrivel.sport.scoring.referee.R;
 import org.welrivel.sport.scoring.settings.ProgressCategory;
 import org.welrivel.sport.scoring.settings.server.reg.SimpleScannerActivity;
 
-import referee.server.AccountDisabledException;
-import referee.server.ServerConfig;
+import referee.server.ServerAuthException;
+import referee.server.ServerConfiguration;
 import referee.server.ServerEntry;
 import referee.server.ServerIOException;
 import referee.server.ServerLayer;
 import referee.server.ServerRejectedException;
 import referee.server.ServerRepository;
-import referee.server.ServerSessionList;
+import referee.server.SessionRegistry;
 import referee.server.ServerStatusException;
 
 import wifi.WifiApChecker;
@@ -112,7 +111,7 @@ public class ServerPreferenceActivity extends PreferenceActivity implements Conn
 					ErrorDialog.showError(ServerPreferenceActivity.this.activity, R.string.usupported_server_version_error, R.string.usupported_server_version_error);
 				} catch (ServerStatusException e) {
 					ErrorDialog.showError(ServerPreferenceActivity.this.activity, R.string.server_referee_registration_error, R.string.server_not_in_reg_mode);
-				} catch (AccountDisabledException e) {
+				} catch (ServerAuthException e) {
 					ErrorDialog.showError(ServerPreferenceActivity.this.activity, R.string.server_referee_registration_error, R.string.user_account_disabled);
 				} catch (ServerRejectedException e) {
 					ErrorDialog.showError(ServerPreferenceActivity.this.activity, R.string.server_referee_registration_error, R.string.server_registration_fails);
@@ -152,10 +151,10 @@ public class ServerPreferenceActivity extends PreferenceActivity implements Conn
 	}
 	
 	@Override
-	public void onAuthChanged(boolean authenticated) {
+	public void onConnectionChanged(boolean authenticated) {
 	}
 	@Override
-	public void updateServerPreference(ServerEntry server, boolean authenticated) {
+	public void onSessionChanged(ServerEntry server, boolean authenticated) {
 		// When authenticated, an existing row is relinked to the entry in both directions, or a
 		// new row is created and tracked. When not authenticated, only an existing row's text is
 		// refreshed and no row is ever created.
@@ -175,38 +174,38 @@ public class ServerPreferenceActivity extends PreferenceActivity implements Conn
 			serversCategory.addPreference(pref);
 		} else {
 			if(pref != null) {
-				pref.setTitle(server.getTitle());
-				pref.setSummary(server.getSummary());
+				pref.setTitle(server.getName());
+				pref.setSummary(server.getStatusText());
 			}
 		}
 	}
 	
 	@Override
-	public void setScanning(boolean scanning) {
+	public void onScanning(boolean scanning) {
 		// The reconnection toggle is disabled while a scan runs. Each tracked row's title and
 		// summary are then refreshed from its entry.
 		reconnectionPreference.setEnabled(!scanning);
 		serversCategory.setScanning(scanning);
 		for(Map.Entry<ServerEntry, ServerStatusPreference> entry : preferencesByServer.entrySet()) {
-			entry.getValue().setTitle(entry.getKey().getTitle());
-			entry.getValue().setSummary(entry.getKey().getSummary());
+			entry.getValue().setTitle(entry.getKey().getName());
+			entry.getValue().setSummary(entry.getKey().getStatusText());
 		}
 	}
 
-	public boolean connectToServer(ScanResult scanResult) throws ServerIOException, UnknownHostException, ServerRejectedException, AccountDisabledException {
+	public boolean connectToServer(ScanResult scanResult) throws ServerIOException, UnknownHostException, ServerRejectedException, ServerAuthException {
 		this.activity = this;
 		this.scanResult = scanResult;
 		// A null or empty token returns false without registering anything.
 		if(scanResult.token != null && scanResult.token.length() > 0) {
-			ServerEntry server = connectionManager.serverSessions.registerServer(this.scanResult);
-			connectionManager.setActiveServer(server);
+			ServerEntry server = connectionManager.serverSessions.sessionFor(this.scanResult);
+			connectionManager.registerServer(server);
 			// Returns true only when the manager reports a connection after the new server is made
 			// active.
 			if(this.connectionManager.isConnected()) {
 				server.setConnected(true);
 				return true;
 			} else {
-				Log.d("ScoreServerPreferenceAc", "no need to retry. We are already connected to IP:'" + AddressUtil.intToAddress(connectionManager.session.remote.info.ipAddress).getHostAddress() + "' address for this token.");
+				Log.d("ScoreServerPreferenceAc", "no need to retry. We are already connected to IP:'" + connectionManager.getLocalAddress().getHostAddress() + "' address for this token.");
 			}
 		} 
 		return false;
@@ -216,7 +215,7 @@ public class ServerPreferenceActivity extends PreferenceActivity implements Conn
 	public void startScanner() {
 		// Set before the permission check so the scanner can reach this screen on either launch
 		// path, including the one from onRequestPermissionsResult.
-		SimpleScannerActivity.preferenceActivity = this;
+		SimpleScannerActivity.serverPreferenceActivity = this;
 		int permissionStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 		if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
 			String[] permissions = new String[] {Manifest.permission.CAMERA};
@@ -239,7 +238,6 @@ public class ServerPreferenceActivity extends PreferenceActivity implements Conn
 		registry = ServerRepository.instance;
 		registry.listener = this;
 		registry.wifiManager = wifiManager;
-		registry.connectionListener = this;
 		Context applicationContext = getApplicationContext();
 		// The ServerLayer singleton is created only once. Later instances of this screen reuse it
 		// and rebind it below.
@@ -253,12 +251,12 @@ public class ServerPreferenceActivity extends PreferenceActivity implements Conn
 		connectionManager.context = appContext;
 		// This overwrites the listener assigned a few lines above; the manager's
 		// repositoryListener is the one that stays.
-		registry.listener = connectionManager.repositoryListener;
-		connectionManager.listener = this;
-		connectionManager.registry = registry;
-		ServerSessionList sessions = connectionManager.serverSessions;
+		registry.listener = connectionManager.listener;
+		connectionManager.callback = this;
+		connectionManager.repository = registry;
+		SessionRegistry sessions = connectionManager.serverSessions;
 		sessions.context = appContext;
-		sessions.listener = this;
+		sessions.callback = this;
 		
 		PreferenceScreen preferenceScreen = getPreferenceScreen();
 		// The cast assumes the XML declares "score_servers" as a ProgressCategory.
@@ -308,7 +306,7 @@ public class ServerPreferenceActivity extends PreferenceActivity implements Conn
 		
 		if(targetServer == null) return;
 
-		menu.setHeaderTitle(targetServer.getTitle());
+		menu.setHeaderTitle(targetServer.getName());
 		// Item ids: 1 connect (only when the server can connect), 2 forget, 3 change password
 		// (only when a password is stored).
 		if (targetServer.canConnect) {
@@ -317,9 +315,28 @@ public class ServerPreferenceActivity extends PreferenceActivity implements Conn
 
 		menu.add(0, 2, 1, R.string.wifi_context_menu_forget);
 
-		if (!TextUtils.isEmpty(targetServer.config.password)) {
+		if (!TextUtils.isEmpty(targetServer.configuration.password)) {
 			menu.add(0, 3, 2, R.string.wifi_context_menu_change_password);
 		}
+	}
+
+	/**
+	 * Runs the chosen item through a dialog for the row's server: connect or forget at once, or
+	 * the dialog asking the password again (mode 2).
+	 */
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+		ServerConnectionDialog dialog = new ServerConnectionDialog(this, connectionManager);
+		dialog.server = ((ServerStatusPreference) getPreferenceScreen().getRootAdapter().getItem(acmi.position)).serverStatus;
+		dialog.mode = item.getItemId() == 3 ? 2 : 0;
+		if (item.getItemId() == 3) {
+			dialog.show();
+		} else {
+			dialog.create();
+			dialog.onClick(dialog, item.getItemId() == 1 ? dialog.connectButtonId : dialog.forgetButtonId);
+		}
+		return true;
 	}
 
 	@Override
@@ -434,21 +451,21 @@ public class ServerPreferenceActivity extends PreferenceActivity implements Conn
 		manager.autoRetry = true;
 
 		// add the configured servers that are not known yet
-		for (ServerConfig config : manager.registry.getServers()) {
+		for (ServerConfiguration config : manager.repository.getServers()) {
 			// Locks the manager so the find-then-add on serverSessions is not interleaved with
 			// other users of the same manager.
 			synchronized (manager) {
-				ServerSessionList sessions = manager.serverSessions;
-				if (sessions.find(config.name, config.host, config.token, config.protocol, config.port) == null
-						|| manager.listener == null) {
+				SessionRegistry sessions = manager.serverSessions;
+				if (sessions.findSession(config.serverId, config.ssid, config.security, config.bssid, config.address) == null
+						|| manager.callback == null) {
 					ServerEntry server = new ServerEntry(manager.context, config);
-					ServerConfig selected = manager.registry.selectServer();
+					ServerConfiguration selected = manager.repository.selectServer();
 					// Only the server currently selected in the registry gets 2 or 4, based on
 					// session authorization. All others get 9. A notification is sent only when
 					// the value changes.
-					if (selected.port == config.port && selected.host.equals(config.host)) {
+					if (selected.serverPort == config.serverPort && selected.address == config.address) {
 						int status;
-						if (manager.session.isAuthorized()) {
+						if (manager.client.serverConnection.isRegistered()) {
 							status = 2;
 						} else {
 							status = 4;
@@ -461,9 +478,7 @@ public class ServerPreferenceActivity extends PreferenceActivity implements Conn
 						config.status = 9;
 						server.notifyStatusChanged();
 					}
-					// The entry is added both through add and directly to entries.
 					sessions.add(server);
-					sessions.entries.add(server);
 				}
 			}
 		}
@@ -497,7 +512,7 @@ public class ServerPreferenceActivity extends PreferenceActivity implements Conn
 		}
 		// Scheduled retries are triggered only when the check above left wifiConnected true.
 		if (wifiConnected) {
-			manager.triggerScheduledRetry();
+			manager.scheduleRetry();
 		}
 	}
 
@@ -509,7 +524,8 @@ public class ServerPreferenceActivity extends PreferenceActivity implements Conn
 	}
 
 	@Override
-	public void onStateChanged(int state) {
+	public void onError(int state) {
+		MessageNotifier.getInstance().showMessage(this, state, Toast.LENGTH_LONG);
 	}
 
 	/**
