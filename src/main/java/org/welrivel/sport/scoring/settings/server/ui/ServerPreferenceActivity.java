@@ -156,8 +156,8 @@ public class ServerPreferenceActivity extends PreferenceActivity implements Conn
 	@Override
 	public void onSessionChanged(ServerEntry server, boolean authenticated) {
 		// When authenticated, an existing row is relinked to the entry in both directions, or a
-		// new row is created and tracked. When not authenticated, only an existing row's text is
-		// refreshed and no row is ever created.
+		// new row is created and tracked. When not, the server is gone: its row is removed and
+		// no row is ever created.
 		ServerStatusPreference pref = preferencesByServer.get(server);
 		if(authenticated) {
 			if(pref != null) {
@@ -174,8 +174,7 @@ public class ServerPreferenceActivity extends PreferenceActivity implements Conn
 			serversCategory.addPreference(pref);
 		} else {
 			if(pref != null) {
-				pref.setTitle(server.getName());
-				pref.setSummary(server.getStatusText());
+				serversCategory.removePreference(pref);
 			}
 		}
 	}
@@ -479,6 +478,7 @@ public class ServerPreferenceActivity extends PreferenceActivity implements Conn
 						server.notifyStatusChanged();
 					}
 					sessions.add(server);
+					onSessionChanged(server, true);
 				}
 			}
 		}
