@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.InetAddress;
@@ -29,7 +31,9 @@ import java.util.List;
 import app.AppState;
 import app.scoring.client.ScoringClient;
 import feedback.VibrationController;
+import org.welrivel.sport.scoring.referee.R;
 import org.welrivel.sport.scoring.settings.server.reg.SimpleScannerActivity;
+import org.welrivel.sport.scoring.settings.server.ui.ServerPreferenceActivity;
 import org.welrivel.sport.scoring.ui.ScoringActivity;
 import referee.server.ServerConfiguration;
 import referee.server.ServerLayer;
@@ -122,6 +126,33 @@ public class TestApp extends ExternalResource {
 		ScoringActivity activity = Robolectric.buildActivity(ScoringActivity.class).setup().get();
 		idle();
 		return activity;
+	}
+
+	/**
+	 * The server settings screen of referee Ann (id ref-1), opened from her scoring screen.
+	 */
+	public static ServerPreferenceActivity openSettings() {
+		prefs().edit().putString("REFEREE_ID", "ref-1").commit();
+		ScoringActivity scoring = startScoring("Ann");
+		if (shadowOf(scoring).peekNextStartedActivity() == null) {
+			shadowOf(scoring).clickMenuItem(R.id.menu_server_settings);
+		}
+		return startNext(scoring, ServerPreferenceActivity.class);
+	}
+
+	public static void awaitScan() throws InterruptedException {
+		for (int i = 0; i < 100 && ServerLayer.instance.repository.scanner.state != 2; i++) {
+			Thread.sleep(50);
+		}
+		idle();
+	}
+
+	/**
+	 * The message of the error dialog shown last.
+	 */
+	public static String errorMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return ((TextView) dialog.findViewById(R.id.text_info_message)).getText().toString();
 	}
 
 	/**

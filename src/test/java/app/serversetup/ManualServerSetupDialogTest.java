@@ -1,7 +1,6 @@
 package app.serversetup;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 import static testapp.TestApp.*;
 
 import android.app.AlertDialog;
@@ -17,6 +16,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.scoring.client.ScoringClient;
 import org.welrivel.sport.scoring.referee.R;
 import org.welrivel.sport.scoring.settings.server.ui.ServerPreferenceActivity;
 import org.welrivel.sport.scoring.ui.ScoringActivity;
@@ -28,14 +28,6 @@ public class ManualServerSetupDialogTest {
 
 	@Rule
 	public TestApp app = new TestApp(true);
-
-	ScoringActivity scoring;
-
-	ServerPreferenceActivity openSettings() {
-		prefs().edit().putString("REFEREE_ID", "ref-1").commit();
-		scoring = startScoring("Ann");
-		return startNext(scoring, ServerPreferenceActivity.class);
-	}
 
 	/**
 	 * The dialog opened by the buttons row's "add manually" button.
@@ -66,11 +58,6 @@ public class ManualServerSetupDialogTest {
 		idle();
 	}
 
-	static String errorMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return ((TextView) dialog.findViewById(R.id.text_info_message)).getText().toString();
-	}
-
 	@Test
 	public void theAddressAndPortFieldsTakeOnlyWhatTheirRulesAllow() {
 		ManualServerSetupDialog dialog = openDialog(openSettings());
@@ -92,7 +79,7 @@ public class ManualServerSetupDialogTest {
 	@Test
 	public void pairingRegistersAndDoneRestartsTheScoringScreenOnThatServer() {
 		ServerPreferenceActivity activity = openSettings();
-		shadowOf(scoring).getNextStartedActivity();
+		ScoringActivity scoring = (ScoringActivity) ScoringClient.instance.activity;
 		pair(openDialog(activity), "127.0.0.1", CODE);
 		androidx.appcompat.app.AlertDialog connected = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Successfully connected with server 127.0.0.1",

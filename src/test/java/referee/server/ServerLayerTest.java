@@ -19,8 +19,6 @@ import net.ServerCheckException;
 import net.ServerNotFoundException;
 import org.welrivel.sport.scoring.referee.R;
 import org.welrivel.sport.scoring.settings.server.ui.ServerPreferenceActivity;
-import org.welrivel.sport.scoring.settings.server.ui.ServerPreferenceActivityTest;
-import org.welrivel.sport.scoring.ui.ScoringActivity;
 import scan.ScanResult;
 import scoringserver.ScoringServer;
 import testapp.TestApp;
@@ -31,14 +29,6 @@ public class ServerLayerTest {
 	@Rule
 	public TestApp app = new TestApp(true);
 
-	static ServerPreferenceActivity openSettings() throws InterruptedException {
-		prefs().edit().putString("REFEREE_ID", "ref-1").commit();
-		ScoringActivity scoring = startScoring("Ann");
-		ServerPreferenceActivity activity = startNext(scoring, ServerPreferenceActivity.class);
-		ServerPreferenceActivityTest.awaitScan();
-		return activity;
-	}
-
 	static ScanResult found(String address, String code) {
 		return new ScanResult("Stand-in", new ServerVersion(1, 0), address, ScoringServer.PORT, code, 2);
 	}
@@ -46,6 +36,7 @@ public class ServerLayerTest {
 	@Test
 	public void loginTurnsEachRefusalIntoItsError() throws Exception {
 		openSettings();
+		awaitScan();
 		ServerLayer layer = ServerLayer.instance;
 		ServerEntry entry = layer.serverSessions.sessionFor(found("127.0.0.1", CODE));
 		assertTrue(layer.client.switchServer(entry.configuration));
@@ -73,6 +64,7 @@ public class ServerLayerTest {
 	@Test
 	public void theRegistryKeepsItsEntriesThroughARescanAndFindsTheBestMatch() throws Exception {
 		openSettings();
+		awaitScan();
 		ServerLayer layer = ServerLayer.instance;
 		ServerEntry standIn = layer.serverSessions.get(0);
 		layer.listener.onScanResult(null);
@@ -96,6 +88,7 @@ public class ServerLayerTest {
 	@Test
 	public void aScanThatCannotStartIsRetriedFourTimesThenReported() throws Exception {
 		ServerPreferenceActivity activity = openSettings();
+		awaitScan();
 		ServerLayer layer = ServerLayer.instance;
 		layer.repository.scanner.state = 1;
 		layer.startScan();

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static testapp.TestApp.*;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -205,11 +203,6 @@ public class ScoringActivityTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, restarted.getRequestedOrientation());
 		assertEquals(0.8f, restarted.getWindow().getAttributes().screenBrightness, 0);
 		assertEquals(2, restarted.getConnection().serverConnection.flags);
-	}
-
-	static String errorMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return ((TextView) dialog.findViewById(R.id.text_info_message)).getText().toString();
 	}
 
 	static void touch(View view, long downTime, long at, int action, float x) {

@@ -1,11 +1,13 @@
 package org.welrivel.sport.scoring.ui;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,14 +27,13 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		System.out.println(app.server.connectionCode());
-		ScoringActivity activity = org.robolectric.Robolectric.buildActivity(ScoringActivity.class).setup().get();
+		ScoringActivity activity = Robolectric.buildActivity(ScoringActivity.class).setup().get();
 		TestApp.idle();
 		System.out.println("Screen:  " + activity.getClass().getSimpleName());
 		System.out.println("Title:   " + activity.getTitle());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
-			TextView title = dialog.findViewById(android.R.id.title);
-			System.out.println("Dialog:  " + (title != null ? title.getText() : dialog));
+			System.out.println("Dialog:  " + shadowOf(dialog).getTitle());
 		}
 		System.out.println("Notice:  " + ShadowToast.getTextOfLatestToast());
 	}

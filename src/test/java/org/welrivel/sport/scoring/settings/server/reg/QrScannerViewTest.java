@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static testapp.TestApp.*;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
@@ -21,13 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import app.scoring.client.ScoringClient;
 import org.welrivel.sport.scoring.referee.R;
 import org.welrivel.sport.scoring.settings.server.ui.ServerPreferenceActivity;
 import org.welrivel.sport.scoring.ui.ScoringActivity;
@@ -53,9 +52,8 @@ public class QrScannerViewTest {
 		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		info.orientation = orientation;
 		ShadowCamera.addCameraInfo(0, info);
-		prefs().edit().putString("REFEREE_ID", "ref-1").commit();
-		scoring = startScoring("Ann");
-		settings = startNext(scoring, ServerPreferenceActivity.class);
+		settings = openSettings();
+		scoring = (ScoringActivity) ScoringClient.instance.activity;
 		shadowOf(context()).grantPermissions(Manifest.permission.CAMERA);
 		settings.startScanner();
 		scanner = startNext(settings, SimpleScannerActivity.class);
@@ -94,11 +92,6 @@ public class QrScannerViewTest {
 		scanner.scannerView.setResultHandler(scanner);
 		scanner.scannerView.onPreviewFrame(frame, camera);
 		idle();
-	}
-
-	static String errorMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return ((TextView) dialog.findViewById(R.id.text_info_message)).getText().toString();
 	}
 
 	@Test
@@ -157,8 +150,7 @@ public class QrScannerViewTest {
 
 	@Test
 	public void withoutTheCameraPermissionTheScannerWaitsForIt() throws Exception {
-		scoring = startScoring("Ann");
-		settings = startNext(scoring, ServerPreferenceActivity.class);
+		settings = openSettings();
 		settings.startScanner();
 		assertArrayEquals(new String[] {Manifest.permission.CAMERA},
 				shadowOf(settings).getLastRequestedPermission().requestedPermissions);

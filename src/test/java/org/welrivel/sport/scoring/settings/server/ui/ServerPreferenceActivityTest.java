@@ -1,15 +1,12 @@
 package org.welrivel.sport.scoring.settings.server.ui;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 import static testapp.TestApp.*;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.wifi.WifiManager;
 import android.preference.CheckBoxPreference;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -28,9 +25,7 @@ import app.scoring.client.ScoringClient;
 import app.serversetup.ServerConnectionDialog;
 import app.serversetup.ServerStatusPreference;
 import org.welrivel.sport.scoring.referee.R;
-import org.welrivel.sport.scoring.ui.ScoringActivity;
 import referee.server.ServerConfiguration;
-import referee.server.ServerLayer;
 import referee.server.ServerRepository;
 import testapp.TestApp;
 
@@ -40,23 +35,6 @@ public class ServerPreferenceActivityTest {
 	@Rule
 	public TestApp app = new TestApp(true);
 
-	/**
-	 * The server settings screen, opened from the scoring screen of referee Ann (id ref-1).
-	 */
-	static ServerPreferenceActivity openSettings() {
-		prefs().edit().putString("REFEREE_ID", "ref-1").commit();
-		ScoringActivity scoring = startScoring("Ann");
-		shadowOf(scoring).clickMenuItem(R.id.menu_server_settings);
-		return startNext(scoring, ServerPreferenceActivity.class);
-	}
-
-	public static void awaitScan() throws InterruptedException {
-		for (int i = 0; i < 100 && ServerLayer.instance.repository.scanner.state != 2; i++) {
-			Thread.sleep(50);
-		}
-		idle();
-	}
-
 	static ServerStatusPreference row(ServerPreferenceActivity activity) {
 		return (ServerStatusPreference) activity.serversCategory.getPreference(0);
 	}
@@ -64,11 +42,6 @@ public class ServerPreferenceActivityTest {
 	static ServerConnectionDialog tapRow(ServerPreferenceActivity activity) {
 		activity.onPreferenceTreeClick(activity.getPreferenceScreen(), row(activity));
 		return (ServerConnectionDialog) activity.currentDialog;
-	}
-
-	static String errorMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return ((TextView) dialog.findViewById(R.id.text_info_message)).getText().toString();
 	}
 
 	@Test
