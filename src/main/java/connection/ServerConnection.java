@@ -46,15 +46,14 @@ public class ServerConnection implements SharedPreferences.OnSharedPreferenceCha
 		disconnect();
 		try {
 			Socket s = new Socket();
-			socket = s;
 			s.connect(new InetSocketAddress(server.getAddress(), server.serverPort), CONNECT_TIMEOUT);
 			s.setSoTimeout(READ_TIMEOUT);
 			in = new DataInputStream(s.getInputStream());
 			out = new DataOutputStream(s.getOutputStream());
+			socket = s;
 			return true;
 		} catch (IOException | IllegalArgumentException e) {
 			Log.w("ServerConnection", "Cannot connect to " + server.getAddress().getHostAddress() + ":" + server.serverPort, e);
-			disconnect();
 			return false;
 		}
 	}
