@@ -110,6 +110,9 @@ public class ScoringActivityTest {
 		tap(left);
 		swipe(left, 60);
 		swipe(left, -60);
+		// a button without swipe events sends nothing and the screen goes on
+		swipe(findText(activity.leftGrid, "Warning"), 60);
+		swipe(findText(activity.leftGrid, "Warning"), -60);
 		doubleTap(right);
 		assertEquals("[referee ref-1, side 1, event 11, referee ref-1, side 1, event 12, "
 				+ "referee ref-1, side 1, event 13, referee ref-1, side 2, event 14]", app.server.events.toString());
