@@ -21,6 +21,9 @@ import referee.server.ServerRepository;
 import referee.server.ServerStatusException;
 import scan.ScanResult;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.welrivel.sport.scoring.referee.R;
 import org.welrivel.sport.scoring.settings.server.ui.ServerPreferenceActivity;
 
@@ -52,8 +55,9 @@ public class RegistrationTask extends AsyncTask<String, Void, RegistrationResult
     @Override
     public RegistrationResult doInBackground(String... params) {
         ServerRepository repository = ServerRepository.instance;
-        // The stored server list is cleared and saved before any address is tried, so if every
-        // address fails the saved list stays empty.
+        // The stored server list is cleared and saved before any address is tried. If no address
+        // registers, the servers stored before are put back and saved again.
+        List<ServerConfiguration> stored = new ArrayList<>(repository.servers);
         repository.servers.clear();
         repository.saveServers(repository.activity, repository.servers);
 
@@ -80,6 +84,8 @@ public class RegistrationTask extends AsyncTask<String, Void, RegistrationResult
             } catch (ServerCheckException ex) {
                 Log.d(RegistrationTask.class.getSimpleName(), " Registration Server timeout.", ex);
             } catch (ServerException ex) {
+                repository.servers.addAll(stored);
+                repository.saveServers(repository.activity, repository.servers);
                 return new RegistrationResult(ex);
             } catch (Exception ex) {
                 Log.d(RegistrationTask.class.getSimpleName(), "Error registering with the new server", ex);
@@ -87,6 +93,8 @@ public class RegistrationTask extends AsyncTask<String, Void, RegistrationResult
         }
 
         // Reached only when no address connected and none raised a reportable server error.
+        repository.servers.addAll(stored);
+        repository.saveServers(repository.activity, repository.servers);
         return new RegistrationResult();
     }
 

@@ -157,8 +157,10 @@ public class ManualServerSetupDialog extends AlertDialog {
                 final String name = nameEdit.getText().toString();
                 final String serverAddress = ipAddressEdit.getText().toString();
                 final String bssid = bssidEdit.getText().toString();
-                // parseInt sees only digits, because the port filter admits nothing else.
-                final int tcpPort = Integer.parseInt(pairingCodeEdit.getText().toString());
+                // parseInt sees only digits, because the port filter admits nothing else. An emptied
+                // field takes the port that it starts with.
+                final String port = pairingCodeEdit.getText().toString();
+                final int tcpPort = port.isEmpty() ? 12357 : Integer.parseInt(port);
 
                 ServerRegistrationTask serverTask = new ServerRegistrationTask(activity, name, serverAddress, tcpPort, bssid);
                 serverTask.execute(new String[0]);

@@ -341,8 +341,9 @@ public class ServerConnectionDialog extends AlertDialog implements DialogInterfa
             neutralTextId = 0;
             requires_password = false;
         } else {
+            // no content layout, so no password views to show or hide
             neutralTextId = 0;
-            requires_password = true;
+            requires_password = false;
             positiveTextId = 0;
         }
         // In mode 0 the password field shows only for an entry that is unconfigured, available and
@@ -398,7 +399,11 @@ public class ServerConnectionDialog extends AlertDialog implements DialogInterfa
     public void onRestoreInstanceState(Bundle bundle) {
         // The class loader is set first so the ServerEntry parcel can be read.
         bundle.setClassLoader(ServerConnectionDialog.class.getClassLoader());
-        server = (ServerEntry) (Object) bundle.getParcelable("org.welrivel.org.dsc.sport.scoring.org.dsc.sport.scoring.referee.ServerDialog:serverState");
+        ServerEntry restored = (ServerEntry) (Object) bundle.getParcelable("org.welrivel.org.dsc.sport.scoring.org.dsc.sport.scoring.referee.ServerDialog:serverState");
+        // Nothing saves the entry, so without one in the bundle the dialog keeps its own.
+        if (restored != null) {
+            server = restored;
+        }
         // The restored entry gets this dialog's context, which it uses for its texts.
         server.context = getContext();
         mode = bundle.getInt("org.welrivel.org.dsc.sport.scoring.org.dsc.sport.scoring.referee.ServerDialog:mode", mode);

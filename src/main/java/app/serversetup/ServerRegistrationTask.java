@@ -24,6 +24,9 @@ import referee.server.ServerRepository;
 import referee.server.ServerStatusException;
 import registration.RegistrationResult;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * This class is an Async Task, which registers a manually entered server.
  * This will happen in a Background Thread process.
@@ -98,8 +101,9 @@ public class ServerRegistrationTask extends AsyncTask {
 
         // clear the stored servers
         ServerRepository repository = ServerRepository.instance;
-        // The stored servers are cleared and saved before the new one is tried, so none remain
-        // after a failed attempt.
+        // The stored servers are cleared and saved before the new one is tried. After a failed
+        // attempt they are put back and saved again.
+        List<ServerConfiguration> stored = new ArrayList<>(repository.servers);
         repository.servers.clear();
         ServerRepository.saveServers(repository.activity, repository.servers);
 
@@ -126,12 +130,16 @@ public class ServerRegistrationTask extends AsyncTask {
         } catch (ServerException e) {
             // Server errors go back in the result so onPostExecute can pick a message for them.
             // Any other exception is only logged and falls through to an empty result.
+            repository.servers.addAll(stored);
+            ServerRepository.saveServers(repository.activity, repository.servers);
             return new RegistrationResult(e);
 
         } catch (Exception e) {
             Log.d(LOG_TAG, "Error registering with the new server.", e);
         }
 
+        repository.servers.addAll(stored);
+        ServerRepository.saveServers(repository.activity, repository.servers);
         return new RegistrationResult();
     }
 

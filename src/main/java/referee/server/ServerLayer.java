@@ -81,7 +81,9 @@ public class ServerLayer {
 
 			// Each session change restarts the scan, which also drops any pending scan retry.
 			startScan();
-			callback.onSessionChanged(session, serverFound);
+			if (callback != null) {
+				callback.onSessionChanged(session, serverFound);
+			}
 		}
 
 		@Override
@@ -100,9 +102,12 @@ public class ServerLayer {
 				ServerScanner scanner = repository.scanner;
 				// Iterates over a copy, so the scanner's list can change during the callbacks
 				// without breaking the loop.
-				for (ScanResult scanResult : new ArrayList<>(scanner.scanResults))
-					callback.onSessionChanged(serverSessions.sessionFor(scanResult),
-							true);
+				for (ScanResult scanResult : new ArrayList<>(scanner.scanResults)) {
+					ServerEntry session = serverSessions.sessionFor(scanResult);
+					if (callback != null) {
+						callback.onSessionChanged(session, true);
+					}
+				}
 				// The backup is dropped only after every scan result has been applied again.
 				serverSessions.discardBackup();
 			}

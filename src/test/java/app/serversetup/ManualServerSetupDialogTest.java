@@ -74,6 +74,11 @@ public class ManualServerSetupDialogTest {
 		port.setText("");
 		assertEquals("6553", type(port, "65536"));
 		assertEquals("65535", type(port, "5"));
+
+		// an emptied port field pairs on the port it starts with
+		port.setText("");
+		pair(dialog, "127.0.0.1", CODE);
+		assertEquals("Ann", app.server.referees.get("ref-1"));
 	}
 
 	@Test

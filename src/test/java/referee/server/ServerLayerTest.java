@@ -1,6 +1,7 @@
 package referee.server;
 
 import static android.os.Looper.getMainLooper;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static testapp.TestApp.*;
@@ -63,7 +64,7 @@ public class ServerLayerTest {
 
 	@Test
 	public void theRegistryKeepsItsEntriesThroughARescanAndFindsTheBestMatch() throws Exception {
-		openSettings();
+		ServerPreferenceActivity activity = openSettings();
 		awaitScan();
 		ServerLayer layer = ServerLayer.instance;
 		ServerEntry standIn = layer.serverSessions.get(0);
@@ -83,6 +84,14 @@ public class ServerLayerTest {
 		layer.repository.scanner.scanResults.clear();
 		layer.listener.onScanResult(null);
 		assertTrue(layer.serverSessions.isEmpty());
+
+		// with the screen closed, results and session changes still rebuild the registry
+		getInstrumentation().callActivityOnDestroy(activity);
+		layer.repository.scanner.scanResults.add(found("10.0.0.8", "5678"));
+		layer.listener.onScanResult(null);
+		layer.listener.onSessionChanged(layer.serverSessions.get(0), true);
+		assertEquals(1, layer.serverSessions.size());
+		assertTrue(layer.serverSessions.backup.isEmpty());
 	}
 
 	@Test

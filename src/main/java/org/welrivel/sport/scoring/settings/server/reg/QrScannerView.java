@@ -14,7 +14,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.InvertedLuminanceSource;
 import com.google.zxing.MultiFormatReader;
-import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
@@ -149,7 +148,7 @@ public class QrScannerView extends BarcodeScannerView {
 					bitmap = new BinaryBitmap(new HybridBinarizer(invertedSource));
 					try {
 						rawResult = reader.decodeWithState(bitmap);
-					} catch (NotFoundException e) {
+					} catch (ReaderException | NullPointerException | ArrayIndexOutOfBoundsException e) {
 						// no code found in this frame
 					} finally {
 						reader.reset();

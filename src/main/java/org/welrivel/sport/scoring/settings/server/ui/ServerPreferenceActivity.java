@@ -377,6 +377,18 @@ public class ServerPreferenceActivity extends PreferenceActivity implements Conn
 		preferencesByServer.clear();
 	}
 
+	/**
+	 * The shared layer and its sessions outlive this screen, so they let go of it here.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (connectionManager.callback == this) {
+			connectionManager.callback = null;
+			connectionManager.serverSessions.callback = null;
+		}
+	}
+
 	@Override
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);

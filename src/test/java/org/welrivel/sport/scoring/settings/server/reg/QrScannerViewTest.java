@@ -30,6 +30,7 @@ import app.scoring.client.ScoringClient;
 import org.welrivel.sport.scoring.referee.R;
 import org.welrivel.sport.scoring.settings.server.ui.ServerPreferenceActivity;
 import org.welrivel.sport.scoring.ui.ScoringActivity;
+import referee.server.ServerRepository;
 import testapp.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,10 +132,19 @@ public class QrScannerViewTest {
 		shadowOf(camera).invokePreviewCallback(frame(app.server.connectionCode(), false, false));
 		idle();
 		assertEquals("Ann", app.server.referees.get("ref-1"));
+
+		// so does a frame that the reader fails on with a runtime error, such as a short one
+		app.server.referees.clear();
+		camera = Camera.open(0);
+		show(new byte[16]);
+		shadowOf(camera).invokePreviewCallback(frame(app.server.connectionCode(), false, false));
+		idle();
+		assertEquals("Ann", app.server.referees.get("ref-1"));
 	}
 
 	@Test
 	public void aRefusingServerShowsItsErrorDialog() throws Exception {
+		storeServer(CODE);
 		openScanner(0);
 		show(frame(app.server.connectionCode().replace("TOKEN:" + CODE, "TOKEN:0000"), false, false));
 		assertEquals(settings.getString(R.string.server_connection_generic_error), errorMessage());
@@ -146,6 +156,12 @@ public class QrScannerViewTest {
 		app.server.minClientMajor = 2;
 		show(frame(app.server.connectionCode(), false, false));
 		assertEquals(settings.getString(R.string.usupported_client_version_error), errorMessage());
+		app.server.minClientMajor = 1;
+
+		// no address answers: the server stored before stays
+		show(frame(app.server.connectionCode().replace("127.0.0.1", "127.0.0.2"), false, false));
+		assertEquals(settings.getString(R.string.server_connection_generic_error), errorMessage());
+		assertEquals(CODE, ServerRepository.loadServers(settings).get(0).bssid);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.wifi.WifiManager;
 import android.preference.CheckBoxPreference;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -154,6 +155,16 @@ public class ServerPreferenceActivityTest {
 
 		activity.onContextItemSelected(menu.findItem(3));
 		assertEquals(2, ((ServerConnectionDialog) ShadowAlertDialog.getLatestAlertDialog()).mode);
+
+		// any other mode has only the cancel button, and a restored dialog keeps its server
+		ServerConnectionDialog other = new ServerConnectionDialog(activity, activity.connectionManager);
+		other.server = row(activity).serverStatus;
+		other.mode = 3;
+		other.show();
+		assertEquals(View.GONE, other.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+		assertEquals(View.VISIBLE, other.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+		other.onRestoreInstanceState(other.onSaveInstanceState());
+		assertSame(row(activity).serverStatus, other.server);
 
 		activity.onContextItemSelected(menu.findItem(1));
 		idle();
