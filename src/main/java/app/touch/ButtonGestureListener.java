@@ -9,11 +9,8 @@ import app.scoring.client.ScoringClient;
 import feedback.VibrationController;
 
 import org.welrivel.sport.scoring.client.ui.model.RefereeButtonModel;
-import org.welrivel.sport.scoring.events.ClickEvent;
 import org.welrivel.sport.scoring.events.DoubleTapEvent;
 import org.welrivel.sport.scoring.events.EventType;
-import org.welrivel.sport.scoring.events.SwipeLeftEvent;
-import org.welrivel.sport.scoring.events.SwipeRightEvent;
 
 /**
  * Turns a tap, a right or left swipe and a double tap on a grid button into that button's event
@@ -55,7 +52,7 @@ public class ButtonGestureListener extends GestureDetector.SimpleOnGestureListen
 
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent e) {
-		return send(button.getEvents().getEventType(ClickEvent.class));
+		return send(button.getEvents().getClickEvent());
 	}
 
 	@Override
@@ -68,6 +65,6 @@ public class ButtonGestureListener extends GestureDetector.SimpleOnGestureListen
 		if (Math.abs(velocityX) <= Math.abs(velocityY)) {
 			return false;
 		}
-		return send(button.getEvents().getEventType(velocityX > 0 ? SwipeRightEvent.class : SwipeLeftEvent.class));
+		return send(velocityX > 0 ? button.getEvents().getSwipeRightEvent() : button.getEvents().getSwipeLeftEvent());
 	}
 }

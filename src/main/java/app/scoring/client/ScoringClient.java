@@ -178,7 +178,7 @@ public class ScoringClient implements SharedPreferences.OnSharedPreferenceChange
 
 			return serverResponse;
 		} catch (ConnectionLostException serverException) {
-			throw new ServerRejectedException();
+			throw new ServerCheckException("Server connection lost.", serverException);
 		} catch (Exception exception) {
 			Log.e("SportReferScoringClient", "Fails to send message to the server", exception);
 			throw new ServerCheckException("Unexpected Server Exception.", exception);

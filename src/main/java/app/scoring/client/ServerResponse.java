@@ -44,6 +44,7 @@ public class ServerResponse {
 
 						int ordinal = EnumOrdinal.ordinal(this.returnCode);
 
+						this.error = false;
 						switch (ordinal) {
 							case 7:
 								// This case needs at least four fields. Fewer throws, and the
@@ -64,8 +65,6 @@ public class ServerResponse {
 								this.error = true;
 								break;
 						}
-
-						this.error = false;
 					} else {
 						this.returnCode = 16;
 						this.error = true;

@@ -120,16 +120,12 @@ public class ServerTask extends AsyncTask {
 
 		String response = (String) obj1;
 
-		// A null result, which any failure in doInBackground produces, ends here with no user
-		// feedback.
-		if (response == null) {
-			return;
-		}
-
+		// A null result, which any failure in doInBackground produces, goes to handleResponse,
+		// which rethrows the stored error to the catches below.
 		try {
 
-			// the "no server" marker carries no configuration version
-			if (!"NO_SERVER_CONFIGRED".equals(response)) {
+			// neither the "no server" marker nor a failure carries a configuration version
+			if (response != null && !"NO_SERVER_CONFIGRED".equals(response)) {
 				// Takes the text between the first and last "|": "0|12|x" gives "12". A response
 				// with one "|" or none throws here and reaches the last catch.
 				String info = response.substring(response.indexOf("|") + 1, response.lastIndexOf("|"));

@@ -158,6 +158,8 @@ public class ScoringActivity extends AppCompatActivity
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// registered in onCreate
+		preferences.unregisterOnSharedPreferenceChangeListener(this);
 		if (connection != null) {
 			try {
 				if (false) {

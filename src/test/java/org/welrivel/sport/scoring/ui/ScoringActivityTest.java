@@ -60,6 +60,10 @@ public class ScoringActivityTest {
 		assertEquals("Ann", prefs().getString("REFEREE_NAME", null));
 		assertNotSame(first, controller.get());
 		assertEquals("Referee  -  Ann  (server not configured)", controller.get().getTitle().toString());
+
+		// the replaced screen hears no more setting changes
+		prefs().edit().putBoolean("reconnection_enabled", false).commit();
+		assertNull(first.connection);
 	}
 
 	@Test
@@ -169,6 +173,7 @@ public class ScoringActivityTest {
 		idle();
 		assertNotNull(findText(activity.getWindow().getDecorView(),
 				activity.getString(R.string.status_server_down_error_message, "Stand-in")));
+		assertEquals("Server connection lost. (IP: '127.0.0.1)", ShadowToast.getTextOfLatestToast());
 
 		ServerTask task = new ServerTask(activity, client.serverConnection, 11, "1:0", client.vibration, client.config);
 		task.onPostExecute("12|1|");

@@ -9,7 +9,7 @@ import org.welrivel.sport.scoring.events.SwipeRightEvent;
 
 /**
  * List of input events looked up by their exact runtime class, so a subclass of ClickEvent is
- * never returned by getClickEvent.
+ * never returned by getClickEvent. A kind the list lacks gives EventType.NULL_EVENT.
  */
 public class InputEvents<T extends EventType> extends ArrayList<T> {
 
@@ -23,8 +23,8 @@ public class InputEvents<T extends EventType> extends ArrayList<T> {
 		return this;
 	}
 
-	public ClickEvent getClickEvent() {
-		return (ClickEvent) getEventType(ClickEvent.class);
+	public EventType getClickEvent() {
+		return getEventType(ClickEvent.class);
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -37,12 +37,12 @@ public class InputEvents<T extends EventType> extends ArrayList<T> {
 		return (T) EventType.NULL_EVENT;
 	}
 
-	public SwipeLeftEvent getSwipeLeftEvent() {
-		return (SwipeLeftEvent) getEventType(SwipeLeftEvent.class);
+	public EventType getSwipeLeftEvent() {
+		return getEventType(SwipeLeftEvent.class);
 	}
 
-	public SwipeRightEvent getSwipeRightEvent() {
-		return (SwipeRightEvent) getEventType(SwipeRightEvent.class);
+	public EventType getSwipeRightEvent() {
+		return getEventType(SwipeRightEvent.class);
 	}
 
 	@Override
