@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -53,7 +52,6 @@ public class ConfigLoadTask extends AsyncTask {
             connection.setConnectTimeout(3000);
             connection.setRequestMethod("GET");
             InputStream is = connection.getInputStream();
-            new InputStreamReader(is);
             Log.d("SportReferScoringClient", "Config  URL :" + url.toString());
             state.configuration =state.parser.readValue(is, RefereeScreenConfiguration.class);
             // onPostExecute checks for this exact string. A null return follows an error that has

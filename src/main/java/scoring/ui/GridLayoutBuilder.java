@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.RectShape;
-import android.graphics.drawable.shapes.RoundRectShape;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -96,9 +95,7 @@ public class GridLayoutBuilder {
                     // canvas.
                     button_icon.recycle();
             }
-            BorderedBitmapDrawable textured = builder.new BorderedBitmapDrawable(resources,bitmap);
-
-            return textured;
+            return builder.new BorderedBitmapDrawable(resources,bitmap);
     }
 
     public GridLayout populateGrid(GridLayout gridLayout, RefereeButtonsGroupModel.Position groupType,
@@ -119,9 +116,9 @@ public class GridLayoutBuilder {
                     // Walks the buttons in reverse and mirrors each x position. With 4 columns,
                     // gridx 1 and gridwidth 2 give 4-1-2+1 = 2. gridx is restored afterwards, so the
                     // models shared with the right grid keep their values.
-                    ListIterator li = configuration.getButtons().listIterator(configuration.getButtons().size());
+                    ListIterator<RefereeButtonModel> li = configuration.getButtons().listIterator(configuration.getButtons().size());
                     while (li.hasPrevious() ){
-                        RefereeButtonModel bm = (RefereeButtonModel) li.previous();
+                        RefereeButtonModel bm = li.previous();
                         int gridx = bm.getGridx();
                         bm.setGridx(configuration.getColumns()-bm.getGridx()-bm.getGridwidth()+1);
                         // The group colour is written into the shared model, so each grid sets its
@@ -167,9 +164,6 @@ public class GridLayoutBuilder {
 
             int[] states = {android.R.attr.state_pressed};
 
-            float r = 50;
-            float[] fromOuterAll = new float[] { r, r, r, r, r, r, r, r };
-            new RoundRectShape(fromOuterAll, null, null);
             RectShape shape = new RectShape();
 // the background of rectangle
             Paint p = new Paint();

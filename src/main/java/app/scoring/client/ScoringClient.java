@@ -2,7 +2,6 @@ package app.scoring.client;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.GridLayout;
@@ -96,10 +95,9 @@ public class ScoringClient implements SharedPreferences.OnSharedPreferenceChange
 		this.gridUi = new UiState(activity, vibration, this, leftGrid, rightGrid);
 
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		SharedPreferences serverPrefs = prefs;
-		Boolean enabled = serverPrefs.getBoolean("reconnection_enabled", true);
+		boolean enabled = prefs.getBoolean("reconnection_enabled", true);
 		// Reconnection defaults to enabled: enabled gives flags 1 and disabled gives 2.
-		int flags = !Boolean.valueOf(enabled) ? 2 : 1;
+		int flags = !enabled ? 2 : 1;
 
 
 		this.serverConnection = new ServerConnection(this.server, this.config, flags);
@@ -114,8 +112,7 @@ public class ScoringClient implements SharedPreferences.OnSharedPreferenceChange
 		// The title changes before the switch, so it shows the new server even if connect() fails;
 		// the result is ignored here.
 		this.updateTitle(activity, serverInfo);
-		ServerConfiguration info = serverInfo;
-		switchServer(info);
+		switchServer(serverInfo);
 	}
 
 
@@ -125,13 +122,10 @@ public class ScoringClient implements SharedPreferences.OnSharedPreferenceChange
 	 */
 	public boolean switchServer(final ServerConfiguration newServerInfo) {
 		this.serverConnection.disconnect();
-		{
-			this.server.status = 4;
-			this.server = newServerInfo;
-			ServerConnection connection = this.serverConnection;
-			connection.server = newServerInfo;
-			return connection.connect();
-		}
+		this.server.status = 4;
+		this.server = newServerInfo;
+		this.serverConnection.server = newServerInfo;
+		return this.serverConnection.connect();
 	}
 
 	public boolean isConnected() {
@@ -170,9 +164,9 @@ public class ScoringClient implements SharedPreferences.OnSharedPreferenceChange
 			// Only a registration (return code 8) copies the server's configuration version into
 			// pendingStatus.
 			if (8 == serverResponse.returnCode) {
-				if ((Integer) serverResponse.configVersion != this.server.pendingStatus) {
+				if (serverResponse.configVersion != this.server.pendingStatus) {
 
-					this.server.pendingStatus = (Integer) serverResponse.configVersion;
+					this.server.pendingStatus = serverResponse.configVersion;
 				}
 			}
 
@@ -209,7 +203,6 @@ public class ScoringClient implements SharedPreferences.OnSharedPreferenceChange
 		this.activity = activity;
 		String title = activity.getResources().getString(R.string.app_name);
 		String serverForm = activity.getResources().getString(R.string.server_not_configured);
-		ListPreference preference = new ListPreference(activity);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		String refereeName = prefs.getString("REFEREE_NAME", "Referee Name");
 		boolean isDefaultServer = serverInfo == null || serverInfo instanceof DefaultServerConfiguration;

@@ -26,7 +26,6 @@ public class ServerResponse {
 	 */
 	public ServerResponse(String response) {
 		String decoded;
-		String extra;
 
 		if (response != null) {
 
@@ -49,7 +48,6 @@ public class ServerResponse {
 							case 7:
 								// This case needs at least four fields. Fewer throws, and the
 								// catch below records a parse error.
-								extra = data[2];
 								this.refereeEnabled = Boolean.parseBoolean(data[3]);
 								break;
 							case 8:
@@ -68,10 +66,9 @@ public class ServerResponse {
 					} else {
 						this.returnCode = 16;
 						this.error = true;
-						String unsupportedMsg = "Unsupported Server version. '";
-						this.errorMsg = unsupportedMsg + i + "\'";
+						this.errorMsg = "Unsupported Server version. '" + i + "'";
 
-						Log.e("Referee Scoring", "Unsupported Server version. \'" + i + "\'");
+						Log.e("Referee Scoring", "Unsupported Server version. '" + i + "'");
 						return;
 					}
 				}

@@ -61,7 +61,6 @@ public class ServerTask extends AsyncTask {
 
 	@Override
 	public Object doInBackground(Object[] params) {
-		String noResponse = null;
 		// Reset on every run. Any failure returns null and leaves the throwable here.
 		this.error = null;
 		ServerConnection serverConnection = this.serverConnection;
@@ -94,18 +93,11 @@ public class ServerTask extends AsyncTask {
 			request = request + this.config.refereeId + ",";
 			request = request + this.eventData + ",";
 
-			ServerConnection connection = this.serverConnection;
-			Long time = System.currentTimeMillis();
-			String reply = connection.sendRequest(request);
-
-			String response = reply;
-			Object result = response;
-			return result;
+			return serverConnection.sendRequest(request);
 
 		} catch (Throwable throwable) {
 			this.error = throwable;
-			Object fallback = noResponse;
-			return fallback;
+			return null;
 		}
 	}
 
@@ -116,9 +108,9 @@ public class ServerTask extends AsyncTask {
 
 	@SuppressLint({"ShowToast"})
 	@Override
-	public void onPostExecute(Object obj1) {
+	public void onPostExecute(Object result) {
 
-		String response = (String) obj1;
+		String response = (String) result;
 
 		// A null result, which any failure in doInBackground produces, goes to handleResponse,
 		// which rethrows the stored error to the catches below.
@@ -156,25 +148,21 @@ public class ServerTask extends AsyncTask {
 		} catch (SocketTimeoutException socketTimeout) {
 			Log.e("Sport Scoring Client", "Unknown Server Host", socketTimeout);
 			this.vibration.vibrateError();
-			String noResponseMsg = "No response from server: '";
-			this.toast.showText(activity, noResponseMsg + this.getServerHost());
+			this.toast.showText(activity, "No response from server: '" + this.getServerHost());
 			return;
 		} catch (IOException ioError) {
 			Log.e("Sport Scoring Client", "Unknown Server Host", ioError);
 			this.vibration.vibrateError();
-			String cannotConnectMsg = "Can't connect to server address: '";
-			this.toast.showText(activity, cannotConnectMsg + this.getServerHost());
+			this.toast.showText(activity, "Can't connect to server address: '" + this.getServerHost());
 			return;
 		} catch (ConnectionLostException ex) {
 			Log.e("Sport Scoring Client", "Server connection lost.", ex);
 			this.vibration.vibrateError();
-			String connectionLostMsg = "Server connection lost. (IP: '";
-			this.toast.showText(activity, connectionLostMsg + this.getServerHost() + ")");
+			this.toast.showText(activity, "Server connection lost. (IP: '" + this.getServerHost() + ")");
 		} catch (Throwable unexpectedError) {
 			Log.e("Sport Scoring Client", "Unexpected Server communication error." + response, unexpectedError);
 			this.vibration.vibrateError();
-			String unexpectedErrorMsg = "Unexpected Server communication error. (IP: '";
-			this.toast.showText(activity, unexpectedErrorMsg + this.getServerHost() + ")");
+			this.toast.showText(activity, "Unexpected Server communication error. (IP: '" + this.getServerHost() + ")");
 		}
 	}
 
@@ -206,8 +194,8 @@ public class ServerTask extends AsyncTask {
 					this.toast.showMessage(this.activity, R.string.pause_info_text, 0);
 					return;
 				} else {
-					String referreUnknownCode = String.valueOf(5);
-					if (code.equals(referreUnknownCode)) {
+					String refereeUnknownCode = String.valueOf(5);
+					if (code.equals(refereeUnknownCode)) {
 						this.vibration.vibrateError();
 						ErrorDialog.showError(this.activity, R.string.user_authentication_error_tile, R.string.user_account_disabled);
 						return;
@@ -257,8 +245,7 @@ public class ServerTask extends AsyncTask {
 										return;
 									} else {
 										this.vibration.vibrateError();
-										String unrecognized = "No response from server: '";
-										this.toast.showText(this.activity, unrecognized + this.getServerHost() + ".'" + response + "\'");
+										this.toast.showText(this.activity, "No response from server: '" + this.getServerHost() + ".'" + response + "'");
 										return;
 									}
 								}

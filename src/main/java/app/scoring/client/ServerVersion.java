@@ -13,19 +13,16 @@ public class ServerVersion {
 
 	@Override
 	public boolean equals(final Object obj) {
-		boolean same = true;
 		if (this == obj) {
-			return same;
+			return true;
 		} else if (obj == null) {
 			return false;
 		} else {
-			Class otherClass = obj.getClass();
-			if (ServerVersion.class != otherClass) {
+			if (ServerVersion.class != obj.getClass()) {
 				return false;
 			} else {
 				ServerVersion other = (ServerVersion) obj;
-				int otherMajor = other.major;
-				return this.major == otherMajor;
+				return this.major == other.major;
 			}
 		}
 	}

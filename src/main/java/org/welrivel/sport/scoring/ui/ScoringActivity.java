@@ -8,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.PersistableBundle;
 import android.os.StrictMode;
 import android.os.Vibrator;
@@ -25,8 +24,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import config.AppVersion;
-
-import java.io.IOException;
 
 import app.AppState;
 import app.scoring.client.ScoringClient;
@@ -97,8 +94,6 @@ public class ScoringActivity extends AppCompatActivity
 
 		refereeInfo = new RefereeInfo(this);
 
-		new Handler();
-		
 		try {
 			String version = getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0)
 					.versionName;
@@ -135,8 +130,8 @@ public class ScoringActivity extends AppCompatActivity
 
 		// The grids only exist after setContentView; getConnection passes them to the client, so a
 		// client built before this point would get null grids.
-		leftGrid = (GridLayout) findViewById(R.id.grid_left);
-		rightGrid = (GridLayout) findViewById(R.id.grid_right);
+		leftGrid = findViewById(R.id.grid_left);
+		rightGrid = findViewById(R.id.grid_right);
 
 		// The application context is used because the manager is held in a static field that
 		// outlives this activity.
@@ -161,16 +156,8 @@ public class ScoringActivity extends AppCompatActivity
 		// registered in onCreate
 		preferences.unregisterOnSharedPreferenceChangeListener(this);
 		if (connection != null) {
-			try {
-				if (false) {
-					throw (IOException) null;
-				}
-				// Clearing the field makes getConnection build a new client on next use.
-				this.connection = null; // Force to reestablish the connection
-										// next time
-			} catch (final IOException e) {
-				android.util.Log.e("ScoringActivity", "Fails to close connection", e);
-			}
+			// Clearing the field makes getConnection build a new client on next use.
+			this.connection = null;
 		}
 	}
 
@@ -254,15 +241,13 @@ public class ScoringActivity extends AppCompatActivity
 	@Override
 	public void onPostResume() {
 		super.onPostResume();
-		final SharedPreferences sharedPref = preferences;
-
 		final Window window = getWindow();
 		final android.view.WindowManager.LayoutParams layoutParams = window.getAttributes();
 		// The screen stays on while resumed, and brightness is reapplied on every resume. "0.5" is
 		// used when the preference is missing. Window brightness runs from 0 to 1.
 		layoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		layoutParams.screenBrightness = Float.parseFloat(
-				sharedPref.getString("SCREEN_BRITNES_VALUE_PREF_KEY", "0.5"));
+				preferences.getString("SCREEN_BRITNES_VALUE_PREF_KEY", "0.5"));
 		window.setAttributes(layoutParams);
 	}
 
@@ -283,10 +268,6 @@ public class ScoringActivity extends AppCompatActivity
 			setRequestedOrientation(sharedPreferences.getBoolean("FORCE_LANDSCAPE_ORIENTATION_PREF_KEY", true) ? 
 					ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
-		}
-		else{
-			int i = UserSettingPreferenceActivity.defaultValue;
-			key.equals("RED_PLAYER_ON_LEFT_PREF_KEY");
 		}
 	}
 
