@@ -26,7 +26,7 @@ public abstract class BaseWebView extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutId());
-		WebView webView = (WebView) findViewById(getViewId());
+		WebView webView = findViewById(getViewId());
 		webView.setVisibility(View.VISIBLE);
 		webView.loadUrl("http://" + AppState.session.configuration.getAddress().getHostAddress() + ":8000" + getUrl());
 	}

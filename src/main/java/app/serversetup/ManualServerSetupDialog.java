@@ -28,12 +28,12 @@ public class ManualServerSetupDialog extends AlertDialog {
         final View serverManualSetup = inflater.inflate(R.layout.server_manualy_setup, null);
         setView(serverManualSetup);
 
-        final EditText nameEdit = (EditText) serverManualSetup.findViewById(R.id.serverNameEditText);
-        final EditText ipAddressEdit = (EditText) serverManualSetup.findViewById(R.id.serverAddressEditText);
+        final EditText nameEdit = serverManualSetup.findViewById(R.id.serverNameEditText);
+        final EditText ipAddressEdit = serverManualSetup.findViewById(R.id.serverAddressEditText);
         // By its view id, pairingCodeEdit holds the TCP port, and bssidEdit holds the server code
         // given to the task.
-        final EditText pairingCodeEdit = (EditText) serverManualSetup.findViewById(R.id.serverTCPPortEditText);
-        final EditText bssidEdit = (EditText) serverManualSetup.findViewById(R.id.serverCodeEditText);
+        final EditText pairingCodeEdit = serverManualSetup.findViewById(R.id.serverTCPPortEditText);
+        final EditText bssidEdit = serverManualSetup.findViewById(R.id.serverCodeEditText);
         nameEdit.setText(null);
         bssidEdit.setText(null);
         // The port field starts filled in, so it is empty only if the user clears it.

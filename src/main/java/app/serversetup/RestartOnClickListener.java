@@ -3,7 +3,6 @@ package app.serversetup;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceActivity;
 
 import app.scoring.client.ScoringClient;
 
@@ -25,9 +24,8 @@ public final class RestartOnClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         // The preference screen is closed first so it does not stay on top of the restarted
         // scoring screen.
-        PreferenceActivity preferenceActivity = serverActivity;
         dialog.dismiss();
-        preferenceActivity.finish();
+        serverActivity.finish();
 
         // The cast fails unless the client's current activity is a ScoringActivity. finish() does
         // not end it at once, so it can still start its own intent and come back fresh.

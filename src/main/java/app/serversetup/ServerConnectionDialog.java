@@ -122,9 +122,9 @@ public class ServerConnectionDialog extends AlertDialog implements DialogInterfa
         contentView = getLayoutInflater().inflate(layoutId, null);
         setView(contentView);
 
-        passwordText = (TextView) contentView.findViewById(R.id.password_text);
-        passwordEdit = (EditText) contentView.findViewById(R.id.password_edit);
-        showPasswordCheckBox = (CheckBox) contentView.findViewById(R.id.show_password_checkbox);
+        passwordText = contentView.findViewById(R.id.password_text);
+        passwordEdit = contentView.findViewById(R.id.password_edit);
+        showPasswordCheckBox = contentView.findViewById(R.id.show_password_checkbox);
         if (showPasswordCheckBox != null) {
             showPasswordCheckBox.setOnClickListener(this);
         }
@@ -133,7 +133,7 @@ public class ServerConnectionDialog extends AlertDialog implements DialogInterfa
             throw null;
         }
         if (mode == 0) {
-            infoTable = (ViewGroup) contentView.findViewById(R.id.table);
+            infoTable = contentView.findViewById(R.id.table);
         }
     }
 
@@ -355,7 +355,6 @@ public class ServerConnectionDialog extends AlertDialog implements DialogInterfa
                 setPasswordVisible(false);
             }
         }
-        context = getContext();
         // A text id of 0 means no button. Resource ids are always positive.
         if (positiveTextId > 0) {
             setButton(context.getString(positiveTextId), this);
@@ -399,7 +398,7 @@ public class ServerConnectionDialog extends AlertDialog implements DialogInterfa
     public void onRestoreInstanceState(Bundle bundle) {
         // The class loader is set first so the ServerEntry parcel can be read.
         bundle.setClassLoader(ServerConnectionDialog.class.getClassLoader());
-        ServerEntry restored = (ServerEntry) (Object) bundle.getParcelable("org.welrivel.org.dsc.sport.scoring.org.dsc.sport.scoring.referee.ServerDialog:serverState");
+        ServerEntry restored = (ServerEntry) bundle.getParcelable("org.welrivel.org.dsc.sport.scoring.org.dsc.sport.scoring.referee.ServerDialog:serverState");
         // Nothing saves the entry, so without one in the bundle the dialog keeps its own.
         if (restored != null) {
             server = restored;

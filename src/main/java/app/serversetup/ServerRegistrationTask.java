@@ -82,23 +82,16 @@ public class ServerRegistrationTask extends AsyncTask {
         // INIT RESULT DIALOG
         resultDialog = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.registrationConfirmDialog));
         resultDialog.setIcon(android.R.drawable.ic_dialog_info);
-        String message = "Successfully connected with server " + serverAddress;
-        resultDialog.setMessage(message);
+        resultDialog.setMessage("Successfully connected with server " + serverAddress);
         resultDialog.setCancelable(true);
-        String text = "Done";
         // Done on the success dialog closes the setup screen and restarts the scoring activity.
-        RestartOnClickListener onClickListener = new RestartOnClickListener(activity);
-        resultDialog.setPositiveButton(text, onClickListener);
-        String title = "Connected";
-        resultDialog.setTitle(title);
+        resultDialog.setPositiveButton("Done", new RestartOnClickListener(activity));
+        resultDialog.setTitle("Connected");
         resultDialog.create();
     }
 
     @Override
     public Object doInBackground(Object[] params) {
-        // This cast works only when execute() is given a String[]. The contents are never read.
-        String[] arguments = (String[]) params;
-
         // clear the stored servers
         ServerRepository repository = ServerRepository.instance;
         // The stored servers are cleared and saved before the new one is tried. After a failed

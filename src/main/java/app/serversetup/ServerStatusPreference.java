@@ -46,7 +46,7 @@ public class ServerStatusPreference extends Preference implements ServerEntry.St
      */
     public void onBindView(View view) {
         super.onBindView(view);
-        ImageView imageView = (ImageView) view.findViewById(R.id.signal);
+        ImageView imageView = view.findViewById(R.id.signal);
         if (serverStatus.available) {
             imageView.setImageResource(R.drawable.wifi_signal);
             int[] state = checkedStateSet;

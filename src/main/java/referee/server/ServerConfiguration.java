@@ -74,7 +74,7 @@ public class ServerConfiguration implements Serializable {
 		}
 
 		// The id must also be positive, so the -1 default never matches on id.
-		if (this.serverId == serverId && serverId > 0 && serverId > 0) {
+		if (this.serverId == serverId && serverId > 0) {
 			return 3;
 		}
 
@@ -131,7 +131,7 @@ public class ServerConfiguration implements Serializable {
 		builder.append(", registred=").append(registered);
 		builder.append(", security=").append(SecurityTypes.toName(security));
 		builder.append(", status=").append(StatusCodes.toName(status));
-		builder.append(", preSharedKey=").append((Object) preSharedKey);
+		builder.append(", preSharedKey=").append(preSharedKey);
 		builder.append(", clientSharedSecret=").append((Object) null);
 		builder.append(", password=").append(password).append(", hadPassword=")
 				.append(false);

@@ -158,7 +158,6 @@ public class ServerRepository {
 		if (this.scanner == null) {
 			scanner = new ServerScanner(listener, new Handler(), wifiManager);
 		}
-		this.scanner = scanner;
 		new Thread(scanner).start();
 	}
 }

@@ -67,7 +67,7 @@ public class UserSettingPreferenceActivity extends android.preference.Preference
 	      
 	        // If the package cannot be found, the error is logged and the version title is left
 	        // unchanged.
-	        String version = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;;
+	        String version = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
 	        versionKey.setTitle(version);
 	        }catch( android.content.pm.PackageManager.NameNotFoundException nnfe)
 	        {

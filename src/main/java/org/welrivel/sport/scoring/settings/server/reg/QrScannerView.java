@@ -156,9 +156,8 @@ public class QrScannerView extends BarcodeScannerView {
 				}
 			}
 
-			Result finalRawResult = rawResult;
-			if (finalRawResult != null) {
-				final Result result = finalRawResult;
+			if (rawResult != null) {
+				final Result result = rawResult;
 				// Set the result handler to null to discard subsequent calls to
 				// onPreviewFrame.                
 				Handler handler = new Handler(Looper.getMainLooper());

@@ -30,7 +30,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements QrScanne
 	public void onCreate(Bundle state) {
 		super.onCreate(state);
 		setContentView(R.layout.activity_simple_scanner);
-		Toolbar toolbar = (Toolbar)findViewById(R.id.qr_toolbar);
+		Toolbar toolbar = findViewById(R.id.qr_toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -38,7 +38,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements QrScanne
 		}
 		this.qrParser = new QrCodeParser();
 
-		ViewGroup contentFrame = (ViewGroup)findViewById(R.id.content_frame);
+		ViewGroup contentFrame = findViewById(R.id.content_frame);
 		scannerView = new QrScannerView(this);
 		contentFrame.addView(scannerView);
 	}

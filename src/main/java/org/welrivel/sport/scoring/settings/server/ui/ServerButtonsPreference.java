@@ -36,7 +36,7 @@ public class ServerButtonsPreference extends Preference {
 	public void onBindView(View view) {
 		// Listeners are attached on every bind, so each view the list recycles gets them again.
 		super.onBindView(view);
-		Button manualReg = (Button)view.findViewById(R.id.add_server_manualy);
+		Button manualReg = view.findViewById(R.id.add_server_manualy);
 		manualReg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -44,7 +44,7 @@ public class ServerButtonsPreference extends Preference {
 			}
 		});
 
-		Button scann = (Button)view.findViewById(R.id.start_scann);
+		Button scann = view.findViewById(R.id.start_scann);
 		scann.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

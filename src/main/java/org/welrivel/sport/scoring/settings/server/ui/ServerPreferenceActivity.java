@@ -246,15 +246,14 @@ public class ServerPreferenceActivity extends PreferenceActivity implements Conn
 		connectionManager = ServerLayer.instance;
 
 		// rebind the shared manager to this activity
-		Context appContext = getApplicationContext();
-		connectionManager.context = appContext;
+		connectionManager.context = applicationContext;
 		// This overwrites the listener assigned a few lines above; the manager's
 		// repositoryListener is the one that stays.
 		registry.listener = connectionManager.listener;
 		connectionManager.callback = this;
 		connectionManager.repository = registry;
 		SessionRegistry sessions = connectionManager.serverSessions;
-		sessions.context = appContext;
+		sessions.context = applicationContext;
 		sessions.callback = this;
 		
 		PreferenceScreen preferenceScreen = getPreferenceScreen();
@@ -276,8 +275,6 @@ public class ServerPreferenceActivity extends PreferenceActivity implements Conn
 
 		reconnectionPreference.setOnPreferenceChangeListener(
 				new ReconnectionSummaryListener(this));
-		
-		reconnectionPreference = preferenceScreen.findPreference("reconnection_enabled");
 		
 		// set server setup buttons controller
 		ServerButtonsPreference servers = (ServerButtonsPreference)preferenceScreen.findPreference("server_setup_buttons_row");
