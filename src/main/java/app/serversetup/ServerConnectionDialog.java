@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.Log;
@@ -418,7 +419,8 @@ public class ServerConnectionDialog extends AlertDialog implements DialogInterfa
         if (showPasswordCheckBox != null) {
             boolean showPassword = showPasswordCheckBox.isChecked();
             if (passwordEdit != null) {
-                passwordEdit.setInputType((showPassword ? 144 : 128) | 1);
+                passwordEdit.setInputType((showPassword ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        : InputType.TYPE_TEXT_VARIATION_PASSWORD) | InputType.TYPE_CLASS_TEXT);
             }
         }
     }
@@ -445,7 +447,8 @@ public class ServerConnectionDialog extends AlertDialog implements DialogInterfa
         if (view == showPasswordCheckBox) {
             boolean showPassword = showPasswordCheckBox.isChecked();
             if (passwordEdit != null) {
-                passwordEdit.setInputType((showPassword ? 144 : 128) | 1);
+                passwordEdit.setInputType((showPassword ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        : InputType.TYPE_TEXT_VARIATION_PASSWORD) | InputType.TYPE_CLASS_TEXT);
             }
         }
     }

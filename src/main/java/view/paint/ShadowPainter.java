@@ -1,5 +1,6 @@
 package view.paint;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -31,9 +32,9 @@ public class ShadowPainter {
   public int endColor;
   public ShadowPainter() {
        // Safe before blurPaint is assigned because updateColors touches only colorPaint.
-       updateColors(0xff000000);
+       updateColors(Color.BLACK);
        // A color of 0 has zero alpha, so fillPaint starts fully transparent.
-       fillPaint.setColor(0);
+       fillPaint.setColor(Color.TRANSPARENT);
        blurPaint = new Paint(Paint.DITHER_FLAG);
        blurPaint.setStyle(Paint.Style.FILL);
       // Copies blurPaint's flags and fill style as they are now; later changes to blurPaint do not

@@ -80,7 +80,7 @@ public class ServerTask extends AsyncTask {
 				View contentView = activity.findViewById(R.id.grid_left);
 
 
-				Snackbar snackBar = Snackbar.make(contentView, activity.getString(R.string.status_server_down_error_message, serverConnection.server.ssid), -1);
+				Snackbar snackBar = Snackbar.make(contentView, activity.getString(R.string.status_server_down_error_message, serverConnection.server.ssid), Snackbar.LENGTH_SHORT);
 				snackBar.show();
 				throw new ConnectionLostException();
 			}
@@ -127,7 +127,7 @@ public class ServerTask extends AsyncTask {
 					Context applicationContext = activity.getApplicationContext();
 
 					String message = "The server configuration has changed. Update in progress. Please wait... " + "(v: " + configVersion + ")";
-					Toast.makeText(applicationContext, message, 1).show();
+					Toast.makeText(applicationContext, message, Toast.LENGTH_LONG).show();
 					// Relies on ScoringClient.instance being set. pendingStatus is updated
 					// afterwards, so the reload message appears once per new version.
 					ScoringClient.instance.checkServerConfig();
@@ -191,7 +191,7 @@ public class ServerTask extends AsyncTask {
 				String onPauseCode = String.valueOf(1);
 				if (code.equals(onPauseCode)) {
 					this.vibration.vibrateWarning();
-					this.toast.showMessage(this.activity, R.string.pause_info_text, 0);
+					this.toast.showMessage(this.activity, R.string.pause_info_text, Toast.LENGTH_SHORT);
 					return;
 				} else {
 					String refereeUnknownCode = String.valueOf(5);
@@ -203,7 +203,7 @@ public class ServerTask extends AsyncTask {
 						String internalError = String.valueOf(12);
 						if (code.equals(internalError)) {
 							this.vibration.vibrateWarning();
-							this.toast.showMessage(this.activity, R.string.server_unexpected_error, 1);
+							this.toast.showMessage(this.activity, R.string.server_unexpected_error, Toast.LENGTH_LONG);
 							return;
 						} else {
 							String notRegistered = String.valueOf(4);

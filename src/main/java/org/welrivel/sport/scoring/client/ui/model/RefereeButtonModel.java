@@ -1,5 +1,7 @@
 package org.welrivel.sport.scoring.client.ui.model;
 
+import android.graphics.Color;
+
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -31,8 +33,7 @@ public class RefereeButtonModel  {
 
 	private int gridy;
 
-	// opaque yellow (0xFFFFFF00)
-	private int rgbColor = -256;
+	private int rgbColor = Color.YELLOW;
 
 	/**
 	 * The list reference is fixed at construction; changing a button's scoring means changing the

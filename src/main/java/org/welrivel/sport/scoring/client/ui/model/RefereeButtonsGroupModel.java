@@ -1,5 +1,7 @@
 package org.welrivel.sport.scoring.client.ui.model;
 
+import android.graphics.Color;
+
 public class RefereeButtonsGroupModel {
 
 	
@@ -20,8 +22,7 @@ public class RefereeButtonsGroupModel {
 		}
 		
 	}	
-	// opaque yellow (0xFFFFFF00)
-	private int rgbColor = -256;
+	private int rgbColor = Color.YELLOW;
 	private Position position;
 	
 	/**

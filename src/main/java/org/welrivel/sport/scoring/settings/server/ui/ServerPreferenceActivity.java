@@ -503,7 +503,7 @@ public class ServerPreferenceActivity extends PreferenceActivity implements Conn
 				if (wifiManager.isWifiEnabled() || WifiApChecker.isApEnabled(wifiManager)) {
 					break checkWifi;
 				}
-				MessageNotifier.getInstance().showMessage(context, R.string.wifi_connection_error, 1);
+				MessageNotifier.getInstance().showMessage(context, R.string.wifi_connection_error, Toast.LENGTH_LONG);
 			} catch (Exception e) {
 				Log.e("WifiStatus", "Wifi error", e);
 			}
