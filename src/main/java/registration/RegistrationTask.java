@@ -67,7 +67,7 @@ public class RegistrationTask extends AsyncTask<String, Void, RegistrationResult
                 // the address follows the first ':'
                 currentServerIp = eachIp.substring((eachIp.indexOf(':') + 1));
 
-                ScanResult wiiScanResult = new ScanResult(settings.serverName, new ServerVersion(0, 0),
+                ScanResult scanResult = new ScanResult(settings.serverName, new ServerVersion(0, 0),
                         currentServerIp,
                         Integer.parseInt(settings.port), settings.bssid, 2);
 
@@ -78,7 +78,7 @@ public class RegistrationTask extends AsyncTask<String, Void, RegistrationResult
 
                 // only connect when the selected server is not the configured one
                 if ((serverInfo.bssid == null || !serverInfo.bssid.equals(settings.bssid))
-                        && preferenceActivity.connectToServer(wiiScanResult)) {
+                        && preferenceActivity.connectToServer(scanResult)) {
                     return new RegistrationResult(serverInfo);
                 }
             } catch (ServerCheckException ex) {
@@ -99,13 +99,13 @@ public class RegistrationTask extends AsyncTask<String, Void, RegistrationResult
     }
 
     @Override
-    public void onPostExecute(RegistrationResult serverInfo) {
+    public void onPostExecute(RegistrationResult result) {
         try {
             // A result with no configuration is thrown so that the catch clauses below choose the
             // error message.
-            if (serverInfo.serverInfo == null) {
-                if (serverInfo.error != null) {
-                    throw serverInfo.error;
+            if (result.serverInfo == null) {
+                if (result.error != null) {
+                    throw result.error;
                 } else {
                     // With no error recorded, a plain Exception falls through to the generic
                     // connection error.

@@ -30,14 +30,12 @@ public class ManualServerSetupDialog extends AlertDialog {
 
         final EditText nameEdit = serverManualSetup.findViewById(R.id.serverNameEditText);
         final EditText ipAddressEdit = serverManualSetup.findViewById(R.id.serverAddressEditText);
-        // By its view id, pairingCodeEdit holds the TCP port, and bssidEdit holds the server code
-        // given to the task.
-        final EditText pairingCodeEdit = serverManualSetup.findViewById(R.id.serverTCPPortEditText);
-        final EditText bssidEdit = serverManualSetup.findViewById(R.id.serverCodeEditText);
+        final EditText portEdit = serverManualSetup.findViewById(R.id.serverTCPPortEditText);
+        final EditText serverCodeEdit = serverManualSetup.findViewById(R.id.serverCodeEditText);
         nameEdit.setText(null);
-        bssidEdit.setText(null);
+        serverCodeEdit.setText(null);
         // The port field starts filled in, so it is empty only if the user clears it.
-        pairingCodeEdit.setText("12357");
+        portEdit.setText("12357");
         setCancelable(true);
 
         // Hard filter Server address, up to 4 octets of 0 -> 255
@@ -120,8 +118,8 @@ public class ManualServerSetupDialog extends AlertDialog {
         });
 
         // Hard filter the TCP port, a whole number from 0 -> 65535
-        pairingCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        InputFilter pairingCodeFilter = new InputFilter() {
+        portEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        InputFilter portFilter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
                 // we are in add or update of a char.
@@ -148,7 +146,7 @@ public class ManualServerSetupDialog extends AlertDialog {
                 return null;
             }
         };
-        pairingCodeEdit.setFilters(new InputFilter[]{pairingCodeFilter});
+        portEdit.setFilters(new InputFilter[]{portFilter});
 
         // pairing device
         setButton(BUTTON_POSITIVE, activity.getString(R.string.pair_devices), new OnClickListener() {
@@ -156,13 +154,13 @@ public class ManualServerSetupDialog extends AlertDialog {
             public void onClick(DialogInterface dialog, int which) {
                 final String name = nameEdit.getText().toString();
                 final String serverAddress = ipAddressEdit.getText().toString();
-                final String bssid = bssidEdit.getText().toString();
+                final String serverCode = serverCodeEdit.getText().toString();
                 // parseInt sees only digits, because the port filter admits nothing else. An emptied
                 // field takes the port that it starts with.
-                final String port = pairingCodeEdit.getText().toString();
+                final String port = portEdit.getText().toString();
                 final int tcpPort = port.isEmpty() ? 12357 : Integer.parseInt(port);
 
-                ServerRegistrationTask serverTask = new ServerRegistrationTask(activity, name, serverAddress, tcpPort, bssid);
+                ServerRegistrationTask serverTask = new ServerRegistrationTask(activity, name, serverAddress, tcpPort, serverCode);
                 serverTask.execute(new String[0]);
             }
         });

@@ -111,11 +111,11 @@ public class ServerRegistrationTask extends AsyncTask {
             // get the selected server configuration
             ServerConfiguration serverInfo = ServerRepository.instance.selectServer();
             // Attempt to Connect with Server
-            String sessionSummary = serverInfo.bssid;
+            String selectedCode = serverInfo.bssid;
             // connectToServer runs only when the selected configuration's bssid is null or differs
             // from the entered code. A match skips it and gives an empty result.
             if (
-                    (sessionSummary == null || (!sessionSummary.equals(serverCode)))
+                    (selectedCode == null || (!selectedCode.equals(serverCode)))
                             && activity.connectToServer(server)
                     ) {
                 return new RegistrationResult(serverInfo);

@@ -46,7 +46,7 @@ public class ConfigLoadTask extends AsyncTask {
     @Override
     public Object doInBackground(Object[] objects) {
         try {
-            URL url = new URL("http", state.server.server.getAddress().getHostAddress(), 8000, "/get?format=json");
+            URL url = new URL("http", state.client.server.getAddress().getHostAddress(), 8000, "/get?format=json");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             // Only connecting is bounded, at 3000 ms; no read timeout is set here.
             connection.setConnectTimeout(3000);

@@ -38,10 +38,10 @@ import org.welrivel.sport.scoring.client.ui.model.RefereeScreenConfiguration;
 public class GridLayoutBuilder {
 
     public final VibrationController controller;
-    public final ScoringClient server;
+    public final ScoringClient client;
 
-    public GridLayoutBuilder(final ScoringClient server, final VibrationController controller) {
-        this.server = server;
+    public GridLayoutBuilder(final ScoringClient client, final VibrationController controller) {
+        this.client = client;
         this.controller = controller;
     }
 
@@ -124,7 +124,7 @@ public class GridLayoutBuilder {
                         // The group colour is written into the shared model, so each grid sets its
                         // own colour before building views.
                         bm.setRgbColor(configuration.getGroups().get(groupType).getRgbColor());
-                        GridButtonView btn = new GridButtonView(groupType.getId(),context, bm, gridHeight,gridWidth, resources, server, controller);
+                        GridButtonView btn = new GridButtonView(groupType.getId(),context, bm, gridHeight,gridWidth, resources, client, controller);
                         gridLayout.addView(btn);
                         bm.setGridx(gridx);
 
@@ -133,7 +133,7 @@ public class GridLayoutBuilder {
                 else{
                     for (RefereeButtonModel bm: configuration.getButtons()) {
                         bm.setRgbColor(configuration.getGroups().get(groupType).getRgbColor());
-                        GridButtonView btn = new GridButtonView(groupType.getId(),context, bm, gridHeight, gridWidth, resources, server, controller);
+                        GridButtonView btn = new GridButtonView(groupType.getId(),context, bm, gridHeight, gridWidth, resources, client, controller);
                         gridLayout.addView(btn);
                     }
                 }
@@ -152,7 +152,7 @@ public class GridLayoutBuilder {
          * Unpressed, the button shows the coloured face with its icon; pressed, a white stroked
          * rectangle with 10 px padding. The icon-less face goes to the gesture listener.
          */
-        public GridButtonView(int groupType, Context context, RefereeButtonModel buttonModel, int height, int width, Resources resources, ScoringClient server, VibrationController controller) {
+        public GridButtonView(int groupType, Context context, RefereeButtonModel buttonModel, int height, int width, Resources resources, ScoringClient client, VibrationController controller) {
             super(context,null);
             byte[] buttonIcon = buttonModel.getResizedIcon();
             super.setText(buttonModel.getLabel());
@@ -189,7 +189,7 @@ public class GridLayoutBuilder {
             backgroundDrawable.addState(new int[]{}, smallDrawable);
 
             setBackgroundDrawable(backgroundDrawable);
-            ButtonGestureListener gestureListener = new ButtonGestureListener(groupType, this, buttonModel, server, controller, smallDrawable,   bigDrawable);
+            ButtonGestureListener gestureListener = new ButtonGestureListener(groupType, this, buttonModel, client, controller, smallDrawable,   bigDrawable);
             final GestureDetector detector = new GestureDetector(context.getApplicationContext(), gestureListener);
             // set a touch listener on the button
             this.setOnTouchListener(new OnTouchListener() {

@@ -20,7 +20,7 @@ public class IoErrorNotifier implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(this.state.activity.getApplicationContext(), "Oops! Scoring server connection Error! " + "URL:" + state.server.server.getAddress().getHostAddress(), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.state.activity.getApplicationContext(), "Oops! Scoring server connection Error! " + "URL:" + state.client.server.getAddress().getHostAddress(), Toast.LENGTH_LONG).show();
         Log.e("JSON Parser", "Error parsing data " + this.exception.toString());
     }
 }

@@ -20,7 +20,7 @@ public class TimeoutErrorNotifier implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(this.state.activity.getApplicationContext(), "Oops! Server connection error! " + "URL:" + this.state.server.server.getAddress().getHostAddress(), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.state.activity.getApplicationContext(), "Oops! Server connection error! " + "URL:" + this.state.client.server.getAddress().getHostAddress(), Toast.LENGTH_LONG).show();
         Log.e("JSON Parser", "Error parsing data " + this.exception.toString());
     }
 }

@@ -44,7 +44,7 @@ public class UiBuildTask implements Runnable {
                 .findViewById(Window.ID_ANDROID_CONTENT)
                 .getTop();
         boolean success = true;
-        GridLayoutBuilder builder = new GridLayoutBuilder(state.server, state.controller);
+        GridLayoutBuilder builder = new GridLayoutBuilder(state.client, state.controller);
         try {
 
             // Grows the row and column counts to cover each button's starting cell, so cell sizes

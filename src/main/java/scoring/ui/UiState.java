@@ -15,7 +15,7 @@ import org.welrivel.sport.scoring.client.ui.model.RefereeScreenConfiguration;
  */
 public class UiState {
     public Activity activity;
-    public final ScoringClient server;
+    public final ScoringClient client;
     public GridLayout leftGrid;
     public GridLayout rightGrid;
     /**
@@ -26,10 +26,10 @@ public class UiState {
     public VibrationController controller;
     public ObjectMapper parser = new ObjectMapper(null, null, null);
 
-    public UiState(final Activity activity, final VibrationController controller, final ScoringClient server, final GridLayout leftGrid, final GridLayout rightGrid) {
+    public UiState(final Activity activity, final VibrationController controller, final ScoringClient client, final GridLayout leftGrid, final GridLayout rightGrid) {
         this.activity = activity;
         this.controller = controller;
-        this.server = server;
+        this.client = client;
         this.rightGrid = rightGrid;
         this.leftGrid = leftGrid;
     }

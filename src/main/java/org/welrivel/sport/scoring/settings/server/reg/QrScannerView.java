@@ -171,7 +171,7 @@ public class QrScannerView extends BarcodeScannerView {
 
 						stopCameraPreview();
 						if (tmpResultHandler != null) {
-							SimpleScannerActivity handler2 = (SimpleScannerActivity)tmpResultHandler; 
+							SimpleScannerActivity scannerActivity = (SimpleScannerActivity)tmpResultHandler; 
 							
 							ServerSettings server = null;
 							String text = result.getText();
@@ -198,18 +198,18 @@ public class QrScannerView extends BarcodeScannerView {
 								}
 							}
 							if (server != null) {
-								Toast.makeText(handler2, "Server Name: " + server.serverName +
+								Toast.makeText(scannerActivity, "Server Name: " + server.serverName +
 										", Server IP addresses:" + server.servers.length, Toast.LENGTH_SHORT).show();
-								new RegistrationTask(handler2, server, handler2.serverPreferenceActivity).execute();
+								new RegistrationTask(scannerActivity, server, scannerActivity.serverPreferenceActivity).execute();
 
 							} else {
 								// Restarts the preview with the same handler so scanning goes on
 								// after an unrecognised code.
-								handler2.scannerView.stopCamera();
-								handler2.scannerView.setResultHandler(handler2);
-								handler2.scannerView.startCamera();
+								scannerActivity.scannerView.stopCamera();
+								scannerActivity.scannerView.setResultHandler(scannerActivity);
+								scannerActivity.scannerView.startCamera();
 								
-								Toast.makeText(handler2, "Invalid QR code. Please scan the 'Connection Code'.",  Toast.LENGTH_SHORT).show();
+								Toast.makeText(scannerActivity, "Invalid QR code. Please scan the 'Connection Code'.",  Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
