@@ -144,8 +144,8 @@ public class ServerConnectionDialog extends AlertDialog implements DialogInterfa
         }
     }
 
-    public void onClick(DialogInterface dialog, int i) {
-        if (i == forgetButtonId) {
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == forgetButtonId) {
             if (refreshServer()) {
                 ServerLayer store = serverStore;
                 ServerEntry entry = server;
@@ -203,7 +203,7 @@ public class ServerConnectionDialog extends AlertDialog implements DialogInterfa
                 }
                 return;
             }
-        } else if (i == connectButtonId) {
+        } else if (which == connectButtonId) {
             // With no stored match, the dialog goes on with its own entry as a new network.
             if (!refreshServer()) {
                 Log.w("ServerDialog", "Assuming connecting to a new network.");
@@ -285,7 +285,7 @@ public class ServerConnectionDialog extends AlertDialog implements DialogInterfa
                 );
             }
 
-        } else if (i == retryButtonId) {
+        } else if (which == retryButtonId) {
             refreshServer();
             throw null;
         }
@@ -301,7 +301,7 @@ public class ServerConnectionDialog extends AlertDialog implements DialogInterfa
     @Override
     @SuppressLint("WrongCall")
     public void onCreate(Bundle bundle) {
-        boolean requires_password;
+        boolean requiresPassword;
         Context context = getContext();
         String serverName = server.getName();
         if (customTitle == null) {
@@ -334,22 +334,22 @@ public class ServerConnectionDialog extends AlertDialog implements DialogInterfa
             } else {
                 forgetButtonId = AlertDialog.BUTTON3;
             }
-            requires_password = true;
+            requiresPassword = true;
         } else if (mode == 2) {
             setContentLayout(R.layout.wifi_ap_retry_password);
             connectButtonId = AlertDialog.BUTTON1;
             setPasswordVisible(true);
             neutralTextId = 0;
-            requires_password = false;
+            requiresPassword = false;
         } else {
             // no content layout, so no password views to show or hide
             neutralTextId = 0;
-            requires_password = false;
+            requiresPassword = false;
             positiveTextId = 0;
         }
         // In mode 0 the password field shows only for an entry that is unconfigured, available and
         // strong.
-        if (requires_password) {
+        if (requiresPassword) {
             if (!server.configuration.configured && server.available && server.isStrong()) {
                 setPasswordVisible(true);
             } else {

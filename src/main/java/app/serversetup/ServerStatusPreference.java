@@ -21,8 +21,8 @@ public class ServerStatusPreference extends Preference implements ServerEntry.St
     /**
      * Registers this preference as the entry's only status listener, replacing any earlier one.
      */
-    public ServerStatusPreference(Context accessPoint, ServerEntry serverEntry) {
-        super(accessPoint, null);
+    public ServerStatusPreference(Context context, ServerEntry serverEntry) {
+        super(context, null);
         serverStatus = serverEntry;
         setWidgetLayoutResource(R.layout.preference_widget_server_status);
         serverEntry.statusListener = this;

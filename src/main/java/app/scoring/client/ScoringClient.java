@@ -35,7 +35,7 @@ public class ScoringClient implements SharedPreferences.OnSharedPreferenceChange
 
 	public final VibrationController vibration;
 
-	public final RefereeInfo config;
+	public final RefereeInfo referee;
 	public final ServerConnection serverConnection;
 
 	public Activity activity;
@@ -51,8 +51,8 @@ public class ScoringClient implements SharedPreferences.OnSharedPreferenceChange
 	 * Also publishes the new repository as ServerRepository.instance, so a later client overwrites
 	 * the shared one.
 	 */
-	public ScoringClient(final Activity activity, RefereeInfo config, VibrationController vibration, final GridLayout leftGrid, final GridLayout rightGrid) {
-		this.config = config;
+	public ScoringClient(final Activity activity, RefereeInfo referee, VibrationController vibration, final GridLayout leftGrid, final GridLayout rightGrid) {
+		this.referee = referee;
 
 		// Every repository callback is empty, so this client ignores scan, Wi-Fi and status
 		// events.
@@ -100,7 +100,7 @@ public class ScoringClient implements SharedPreferences.OnSharedPreferenceChange
 		int flags = !enabled ? 2 : 1;
 
 
-		this.serverConnection = new ServerConnection(this.server, this.config, flags);
+		this.serverConnection = new ServerConnection(this.server, this.referee, flags);
 		this.activity = activity;
 		this.vibration = vibration;
 		// The connection itself, not this client, is registered for preference changes.
@@ -141,7 +141,7 @@ public class ScoringClient implements SharedPreferences.OnSharedPreferenceChange
 		try {
 			int requestType = 2;
 			int requestFlag = 0;
-			String refereeId = this.config.refereeId;
+			String refereeId = this.referee.refereeId;
 
 			byte[] data = regCode.getBytes();
 			String encodedCode = null;
@@ -191,7 +191,7 @@ public class ScoringClient implements SharedPreferences.OnSharedPreferenceChange
 	 * constructor value.
 	 */
 	public synchronized void sendEvent(final int eventCode, final String time) {
-		new ServerTask(this.activity, this.serverConnection, eventCode, time, this.vibration, this.config).execute(time);
+		new ServerTask(this.activity, this.serverConnection, eventCode, time, this.vibration, this.referee).execute(time);
 	}
 
 

@@ -37,7 +37,7 @@ public class ServerTask extends AsyncTask {
 
 	public final VibrationController vibration;
 	public final Activity activity;
-	public final RefereeInfo config;
+	public final RefereeInfo referee;
 
 	public MessageNotifier toast;
 
@@ -48,7 +48,7 @@ public class ServerTask extends AsyncTask {
 
 	public final ServerConnection serverConnection;
 
-	public ServerTask(Activity activity, ServerConnection serverConnection, int messageCode, String eventData, VibrationController vibration, RefereeInfo config) {
+	public ServerTask(Activity activity, ServerConnection serverConnection, int messageCode, String eventData, VibrationController vibration, RefereeInfo referee) {
 
 		this.toast = MessageNotifier.getInstance();
 		this.serverConnection = serverConnection;
@@ -56,7 +56,7 @@ public class ServerTask extends AsyncTask {
 		this.eventData = eventData;
 		this.activity = activity;
 		this.vibration = vibration;
-		this.config = config;
+		this.referee = referee;
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class ServerTask extends AsyncTask {
 			String request = "3,";
 
 			request = request + this.messageType + ",";
-			request = request + this.config.refereeId + ",";
+			request = request + this.referee.refereeId + ",";
 			request = request + this.eventData + ",";
 
 			return serverConnection.sendRequest(request);

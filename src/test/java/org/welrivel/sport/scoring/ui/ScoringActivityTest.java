@@ -175,7 +175,7 @@ public class ScoringActivityTest {
 				activity.getString(R.string.status_server_down_error_message, "Stand-in")));
 		assertEquals("Server connection lost. (IP: '127.0.0.1)", ShadowToast.getTextOfLatestToast());
 
-		ServerTask task = new ServerTask(activity, client.serverConnection, 11, "1:0", client.vibration, client.config);
+		ServerTask task = new ServerTask(activity, client.serverConnection, 11, "1:0", client.vibration, client.referee);
 		task.onPostExecute("12|1|");
 		idle();
 		assertEquals(activity.getString(R.string.server_unexpected_error), ShadowToast.getTextOfLatestToast());

@@ -51,16 +51,16 @@ public class UserSettingPreferenceActivity extends android.preference.Preference
 	        addPreferencesFromResource(R.xml.base_preferences);
 	        setupRefereeNamePref();
 	        setupRefereeNamePref();
-	        ListPreference screenBritness=(ListPreference) getPreferenceScreen().findPreference("SCREEN_BRITNES_VALUE_PREF_KEY");
+	        ListPreference screenBrightness=(ListPreference) getPreferenceScreen().findPreference("SCREEN_BRITNES_VALUE_PREF_KEY");
 	        final WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 	        // The stored list value must be a float literal; it sets this window's brightness only
 	        // while the settings screen is open.
-	        layoutParams.screenBrightness = Float.parseFloat(screenBritness.getValue());
+	        layoutParams.screenBrightness = Float.parseFloat(screenBrightness.getValue());
 			getWindow().setAttributes(layoutParams);
 	        
 	        // The title shows the entry label, not the stored value, in parentheses.
-	        screenBritness.setTitle(getString(R.string.pref_screen_brightness)+" ( "+ screenBritness.getEntry() +" )");
-	        screenBritness.setOnPreferenceChangeListener(new BrightnessChangeListener(this));
+	        screenBrightness.setTitle(getString(R.string.pref_screen_brightness)+" ( "+ screenBrightness.getEntry() +" )");
+	        screenBrightness.setOnPreferenceChangeListener(new BrightnessChangeListener(this));
 	        
 	        try{
 	         EditTextPreference versionKey = (EditTextPreference) getPreferenceScreen().findPreference("VERSION_KEY");

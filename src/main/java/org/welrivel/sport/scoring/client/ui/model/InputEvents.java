@@ -18,7 +18,7 @@ public class InputEvents<T extends EventType> extends ArrayList<T> {
 	/**
 	 * Returns this so calls can be chained, as the RefereeButtonModel constructor does.
 	 */
-	public InputEvents<T> addEvenType(T event) {
+	public InputEvents<T> addEventType(T event) {
 		add(event);
 		return this;
 	}

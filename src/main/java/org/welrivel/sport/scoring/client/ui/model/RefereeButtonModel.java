@@ -44,7 +44,7 @@ public class RefereeButtonModel  {
 	public RefereeButtonModel() {
 		// A default button reacts to a click, a right swipe and a left swipe, each starting with
 		// id 0 and 0 points.
-		this.points = new  InputEvents().addEvenType(new ClickEvent(0, 0)).addEvenType(new SwipeRightEvent(0, 0)).addEvenType(new SwipeLeftEvent(0, 0));
+		this.points = new  InputEvents().addEventType(new ClickEvent(0, 0)).addEventType(new SwipeRightEvent(0, 0)).addEventType(new SwipeLeftEvent(0, 0));
 	}
 	
 	/**

@@ -36,16 +36,16 @@ public class ServerButtonsPreference extends Preference {
 	public void onBindView(View view) {
 		// Listeners are attached on every bind, so each view the list recycles gets them again.
 		super.onBindView(view);
-		Button manualReg = view.findViewById(R.id.add_server_manualy);
-		manualReg.setOnClickListener(new View.OnClickListener() {
+		Button manualSetupButton = view.findViewById(R.id.add_server_manualy);
+		manualSetupButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new ManualServerSetupDialog(activity).show();
 			}
 		});
 
-		Button scann = view.findViewById(R.id.start_scann);
-		scann.setOnClickListener(new View.OnClickListener() {
+		Button scanButton = view.findViewById(R.id.start_scann);
+		scanButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				activity.startScanner();
