@@ -133,9 +133,9 @@ public class ManualServerSetupDialog extends AlertDialog {
                     if (!match) {
                         return "";
                     } else {
-                        String[] ipOctets = proposedVal.split("\\.");
-                        for (int i = 0; i < ipOctets.length; i++) {
-                            Integer value = Integer.valueOf(ipOctets[i]);
+                        String[] parts = proposedVal.split("\\.");
+                        for (int i = 0; i < parts.length; i++) {
+                            Integer value = Integer.valueOf(parts[i]);
                             if (value > 65535) {
                                 return "";
                             }

@@ -89,11 +89,11 @@ public class GridLayoutBuilder {
                     // Undecodable bytes give a null bitmap and the scaling call then throws;
                     // populateGrid catches and logs it.
                     Bitmap icon = BitmapFactory.decodeByteArray(image, 0, image.length);
-                    Bitmap button_icon =  Bitmap.createScaledBitmap(icon, width/2, height/2, false);
-                    canvas.drawBitmap(button_icon, width / 4,  height/ 4, null);
+                    Bitmap scaledIcon =  Bitmap.createScaledBitmap(icon, width/2, height/2, false);
+                    canvas.drawBitmap(scaledIcon, width / 4,  height/ 4, null);
                     // The scaled copy can be recycled because its pixels are already drawn on the
                     // canvas.
-                    button_icon.recycle();
+                    scaledIcon.recycle();
             }
             return builder.new BorderedBitmapDrawable(resources,bitmap);
     }

@@ -102,11 +102,10 @@ public class QrScannerView extends BarcodeScannerView {
 				Camera.Size rotatedSize = camera.getParameters().getPreviewSize();
 				int rotatedWidth = rotatedSize.width;
 				int rotatedHeight = rotatedSize.height;
-				int rotations = getRotationCount();
-				if(rotations == 1 || rotations == 3)
+				if(rotationCount == 1 || rotationCount == 3)
 				{
 					// Rotate the image data by 90 degrees per step
-					for (int step = 0; step < rotations; step++) {
+					for (int step = 0; step < rotationCount; step++) {
 						byte[] rotatedData = new byte[data.length];
 						for (int y = 0; y < rotatedHeight; y++) {
 							for (int x = 0; x < rotatedWidth; x++) {
